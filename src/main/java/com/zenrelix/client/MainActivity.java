@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
@@ -145,7 +146,8 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
                 isReceiverRegister = true;
                 // The action must match the one tested in mHandleMessageReceiver.onReceive, or the
                 // broadcast is ignored there.
-                registerReceiver(mHandleMessageReceiver, new IntentFilter("com.uberorg.DISPLAY_MESSAGE"));
+                registerReceiver(mHandleMessageReceiver, new IntentFilter("com.uberorg.REGISTER_GCM"));
+                GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 
             } else {
                 AppLog.Log("TAG", "device already registerd with :" + new PreferenceHelper(MainActivity.this).getDeviceToken());
@@ -568,7 +570,7 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
 
             // A missing "result" extra reads as 0, which is RESULT_CANCELED and not RESULT_OK
             // (-1). So it takes the failure branch and finishes.
-            if (action.equals("com.uberorg.DISPLAY_MESSAGE")) {
+            if (action.equals("com.uberorg.REGISTER_GCM")) {
 
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
@@ -707,7 +709,7 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
                 mIntentInProgress = true;
                 // RC_SIGN_IN (0) sends the result to the Google branch of onActivityResult.
                 startIntentSenderForResult(mConnectionResult.getResolution().getIntentSender(), RC_SIGN_IN, null, 0, 0, 0,
-                        "");
+                        null);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
                 // When the intent cannot be sent, the flag is cleared and connect retried. Any new

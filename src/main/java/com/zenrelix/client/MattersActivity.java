@@ -813,7 +813,6 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar cal = Calendar.getInstance();
 
-                    pContent.parseHistory(response, listHistory);
                     mFirebaseAuth.signInWithEmailAndPassword(
                             pHelper.getEmail(), "YOUR_FIREBASE_PASSWORD");
 
@@ -1408,9 +1407,9 @@ public class MattersActivity extends ActionBarBaseActivitiy {
         }
         if (getReplies.getRating() != 0.0) {
             ((TextView) attorneyDetailDialog.findViewById(R.id.tvAttorneyRatting))
-                    .setText(String.valueOf(getReplies.getTotalRating()));
+                    .setText(String.valueOf(getReplies.getRating()));
             ((TextView) attorneyDetailDialog.findViewById(R.id.tvTotalRating))
-                    .setText("(" + String.valueOf(getReplies.getRating()) + ")");
+                    .setText("(" + String.valueOf(getReplies.getTotalRating()) + ")");
         }
         // Image View
         ivAttorneyImage = (ImageView) attorneyDetailDialog.findViewById(R.id.ivAttorneyImage);

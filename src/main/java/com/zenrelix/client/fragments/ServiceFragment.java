@@ -51,7 +51,6 @@ import com.zenrelix.client.MainDrawerActivity;
 import com.zenrelix.client.R;
 import com.zenrelix.client.adapter.AttorneyListAdapter;
 import com.zenrelix.client.adapter.PlacesAutoCompleteAdapter;
-import com.zenrelix.client.adapter.VehicalTypeListAdapter;
 import com.zenrelix.client.adapter.VehicleSubTypeAdapter;
 import com.zenrelix.client.component.TextViewAvenirMedium;
 import com.zenrelix.client.db.DBHelper;
@@ -95,7 +94,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 
 	private ArrayList<VehicleSubType> listType;
 
-	private VehicalTypeListAdapter typeAdapter;
+	private VehicleSubTypeAdapter typeAdapter;
 
 	private Dialog courtInfoDialog;
 
@@ -215,7 +214,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 		listType = new ArrayList<VehicleSubType>();
 
 		/* Main Type list. */
-		typeAdapter = new VehicalTypeListAdapter(activity, listType);
+		typeAdapter = new VehicleSubTypeAdapter(activity, listType, false, null);
 		lvServices.setAdapter(typeAdapter);
 
 		lvServices.setOnItemClickListener(this);
@@ -826,16 +825,16 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		selectedTypePosition = position;
+		selectedTypePosition = listType.indexOf(typeAdapter.getItem(position));
 
-		VehicleSubType selectedVehicalType = listType.get(position);
+		VehicleSubType selectedVehicalType = listType.get(selectedTypePosition);
 
 		for (int i = 0; i < listType.size(); i++) {
 			if (listType.get(i).isSelected()) {
 				listType.get(i).setSelected(false);
 			}
 		}
-		listType.get(position).setSelected(true);
+		listType.get(selectedTypePosition).setSelected(true);
 		typeAdapter.notifyDataSetChanged();
 		showCourtInfoDialog(selectedVehicalType.getSubtypeName(), selectedVehicalType.getIcon(), selectedVehicalType.getDescription());
 	}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Play services Api descriptor (play-services-base, kept off the class path):
+ * names an API a GoogleApiClient is built with; O is the type of its options.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
