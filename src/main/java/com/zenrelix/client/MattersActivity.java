@@ -1321,8 +1321,6 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                         try {
                                             finalListChat.get(position)
                                                     .getRef().removeValue();
-                                            finalListChat.remove(finalListChat
-                                                    .get(position));
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1330,6 +1328,10 @@ public class MattersActivity extends ActionBarBaseActivitiy {
 
                                         runOnUiThread(new Runnable() {
                                             public void run() {
+                                                // The list is changed on the main thread, so the
+                                                // list view never lays out a shorter list early.
+                                                finalListChat.remove(finalListChat
+                                                        .get(position));
                                                 groupAdapter
                                                         .notifyDataSetChanged();
                                             }

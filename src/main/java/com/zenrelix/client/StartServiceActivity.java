@@ -498,6 +498,12 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		startCheckingGetRequest();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		stopCheckingGetRequest();
