@@ -1314,6 +1314,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 	private void resetRequestDetails() {
 		Const.IS_NAVIGATE_FROM_REQUEST = false;
 		VehicleSubType selectedVehicalType = listType.get(activity.pHelper.getSelectedMainType());
+		selectedVehicalType.setSelected(true);
 		selectedSubTypesList = new ArrayList<VehicleSubType>();
 		AppLog.Log("ServiceFragment", " selectedSubTypesList count : " + selectedSubTypesList.size());
 
