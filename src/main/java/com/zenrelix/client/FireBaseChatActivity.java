@@ -767,10 +767,9 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
                             if (!dataSnapshot.getKey().equals("test") && !dataSnapshot.getKey().startsWith("request") && dataSnapshot.getKey().startsWith(new PreferenceHelper(FireBaseChatActivity.this).getEmail().split("@")[0])) {
 
 
-                                // Only a group whose created_at equals this chat's chat_date_time
-                                // is migrated, which picks out the one chat this request was
-                                // raised from among the user's groups.
-                                if (dataSnapshot.child("created_at").getValue(String.class).equals(fbDialog.getChat_date_time())) {
+                                // Only this chat's own group is migrated: the groups of one
+                                // on-demand request share their created_at.
+                                if (dataSnapshot.getKey().equals(fbDialog.getGroup_name())) {
 
                                     // The migration copies the old group's request data (renamed
                                     // to the new group), last message and created_at under the new

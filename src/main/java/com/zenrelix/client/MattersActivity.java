@@ -140,6 +140,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
     private ArrayList<Card> listCards;
     // TreeSet for storing the positions of datas
     private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
+    private TreeSet<Integer> mHistorySeparatorsSet = new TreeSet<Integer>();
 
     // Dialog name
     private String dialogName;
@@ -165,6 +166,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
         setContentView(R.layout.activity_matters);
         pHelper = new PreferenceHelper(this);
         pContent = new ParseContent(this);
+        registerReceivers();
         confirmedWalker = new Driver();
         dateList = new ArrayList<>();
         this.setIconMenu(R.drawable.back);
@@ -183,7 +185,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
         groupAdapter = new GroupAdapter(this, finalListChat);
         onGoingRequestAdapter = new OnGoingRequestAdapter(
                 this, listOnGoingRequestDetails, mSeparatorsSet);
-        historyAdapter = new HistoryAdapter(this, listHistory, mSeparatorsSet);
+        historyAdapter = new HistoryAdapter(this, listHistory, mHistorySeparatorsSet);
         // Initialize Textview
         tvOngoingTab = (TextView) findViewById(R.id.tvOngoingTab);
         tvHistoryTab = (TextView) findViewById(R.id.tvHistoryTab);
@@ -421,7 +423,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
-                if (!mSeparatorsSet.contains(position)) {
+                if (!mHistorySeparatorsSet.contains(position)) {
                     History history = historyListOrg.get(position);
 
                     if (history.getIs_rated() == 0) {
@@ -486,7 +488,6 @@ public class MattersActivity extends ActionBarBaseActivitiy {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceivers();
         if (tvHistoryTab.isSelected()) {
             getHistory();
             tvHistoryTab.setSelected(true);
@@ -808,7 +809,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                     historyListOrg.clear();
                     listHistory.clear();
                     dateList.clear();
-                    mSeparatorsSet.clear();
+                    mHistorySeparatorsSet.clear();
                     pContent.parseHistory(response, listHistory);
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar cal = Calendar.getInstance();
@@ -918,7 +919,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                     history.setDate(sdf1.format(dateList.get(k)));
                                     historyListOrg.add(history);
 
-                                    mSeparatorsSet.add(historyListOrg.size() - 1);
+                                    mHistorySeparatorsSet.add(historyListOrg.size() - 1);
 
                                     for (int l = 0; l < listHistory.size(); l++) {
                                         Calendar messageTime = Calendar
@@ -946,7 +947,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                 historyAdapter = new HistoryAdapter(
                                         MattersActivity.this,
                                         historyListOrg,
-                                        mSeparatorsSet
+                                        mHistorySeparatorsSet
                                 );
 
                                 lvHistory.setAdapter(historyAdapter);

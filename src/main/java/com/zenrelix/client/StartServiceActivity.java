@@ -131,6 +131,7 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 		btnViewNotes.setOnClickListener(this);
 		findViewById(R.id.tvAttorneyNumber).setOnClickListener(this);
 		findViewById(R.id.btnCall).setOnClickListener(this);
+		findViewById(R.id.btnNotes).setOnClickListener(this);
 
 		tvCourtDate = (TextView) findViewById(R.id.tvCourtDate);
 		tvCourtAddress = (TextView) findViewById(R.id.tvCourtAddress);
@@ -533,7 +534,9 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 						showTimerDialog();
 					} else if (isCancelled == 1) {
 						stopCheckingGetRequest();
-						dialogCancelRequest.dismiss();
+						if (dialogCancelRequest != null) {
+							dialogCancelRequest.dismiss();
+						}
 						finish();
 					} else if (isCompleted == 1) {
 						stopCheckingGetRequest();
@@ -756,6 +759,10 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 				fireBasegetuser();
 				break;
 
+			case R.id.btnNotes:
+				getNotes();
+				break;
+
 			case R.id.btnShowInvoice:
 				showInvoice();
 				break;
@@ -770,11 +777,11 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 		Log.d("mFirebaseUser","**************"+mFirebaseUser);
 		if(mFirebaseUser==null){
 			//not login
-			mFirebaseAuth.signInWithEmailAndPassword(pHelper.getEmail(), "FIREBASE_PASSWORD_PLACEHOLDER").addOnCompleteListener(this,new OnCompleteListener<AuthResult>() {
+			mFirebaseAuth.signInWithEmailAndPassword(pHelper.getEmail(), "YOUR_FIREBASE_PASSWORD").addOnCompleteListener(this,new OnCompleteListener<AuthResult>() {
 				@Override
 				public void onComplete(@NonNull Task<AuthResult> task) {
 					if (!task.isSuccessful()) {
-						mFirebaseAuth.createUserWithEmailAndPassword(pHelper.getEmail(), "FIREBASE_PASSWORD_PLACEHOLDER")
+						mFirebaseAuth.createUserWithEmailAndPassword(pHelper.getEmail(), "YOUR_FIREBASE_PASSWORD")
 								.addOnCompleteListener(StartServiceActivity.this, new OnCompleteListener<AuthResult>() {
 									@Override
 									public void onComplete(@NonNull Task<AuthResult> task) {

@@ -52,10 +52,13 @@ public class FireBaseChatActivityTest extends AppTestSupport {
         group = chat("dana_alice.harper_" + prefs.getUserId() + "_1_20300102100000", "1", "Alice Harper");
     }
 
-    // Job 13: messages shown; a text goes to the group and as a notification; a request moves the group to request_<id>.
+    // Job 13: messages shown; a text goes to the group and as a notification; a request moves the group to
+    // request_<id>, and not the other chat of the same on-demand request.
     @Test
     public void job13Chat() throws Exception {
         String name = group.getGroup_name();
+        RequestData brian = chat("dana_brian.cole_" + prefs.getUserId() + "_2_20300102100000", "2", "Brian Cole");
+        store(brian, "2030-01-02 10:00:00");
         say(group, "attorney_1", "Hello from Alice");
         FireBaseChatActivity chat = open(group, true);
         assertEquals("Hello from Alice", text(row(chat, 0), R.id.messageTextView));
@@ -79,6 +82,8 @@ public class FireBaseChatActivityTest extends AppTestSupport {
         idleUntil(() -> read(moved + "/group_massages") instanceof Map
                 && ((Map<?, ?>) read(moved + "/group_massages")).size() == 2);
         assertEquals(moved, read(moved + "/request_data/group_name"));
+        assertEquals("Brian Cole", read(brian.getGroup_name() + "/request_data/attorney_name"));
+        assertEquals(2, ((Map<?, ?>) read(moved + "/group_massages")).size());
         assertTrue(chat.isFinishing());
     }
 

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.model.people.Person;
@@ -74,11 +75,13 @@ public class MainActivityTest extends AppTestSupport {
         dialog.findViewById(button).performClick();
     }
 
-    // Job 1: first launch waits for GCM registration, stores the token, keeps the sign-in screen, asks permissions in turn
+    // Job 1: first launch waits for GCM registration, stores the token, keeps the sign-in screen (buttons named by
+    // their service), asks permissions in turn
     @Test
     public void job1FirstLaunch() {
         MainActivity activity = launch();
-        assertNotNull(activity.findViewById(R.id.btnGoogle));
+        assertEquals("Sign in with Google", ((TextView) activity.findViewById(R.id.btnGoogle)).getText().toString());
+        assertEquals("Sign in with Facebook", ((TextView) activity.findViewById(R.id.btnFacebook)).getText().toString());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -225,15 +227,23 @@ public class MattersActivityTest extends AppTestSupport {
         assertEquals(View.VISIBLE, invoice.findViewById(R.id.btnClose).getVisibility());
     }
 
-    // Job 19: pushes quote_submit / complete_matter / cancel_request and the Refresh button reload the Ongoing tab
+    // Job 19: pushes quote_submit / complete_matter / cancel_request (also after the screen was left once) and the
+    // Refresh button reload the Ongoing tab, each request once under its header
     @Test
     public void job19PushesAndRefreshReloadOngoing() throws Exception {
         int id = request("1", "1");
-        MattersActivity activity = matters(2);
+        ActivityController<MattersActivity> controller = Robolectric.buildActivity(MattersActivity.class).setup();
+        MattersActivity activity = controller.get();
         ListView lv = activity.findViewById(R.id.lvMatters);
+        idleUntil(() -> count(lv) == 2);
+        controller.pause().resume();
+        idleFor(500);
         server.quote(id, 1, 100, 0, true, false, 0, 0);
         app.sendBroadcast(new Intent("quote_submit"));
-        idleUntil(() -> rows(lv).equals(Arrays.asList("Today", "Attorneys have replied")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500); // every reload the push started has its answer before any is shown
+        idleFor(500);
+        assertEquals(Arrays.asList("Today", "Attorneys have replied"), rows(lv));
 
         int second = request("1", "2");
         app.sendBroadcast(new Intent("complete_matter"));
@@ -248,6 +258,7 @@ public class MattersActivityTest extends AppTestSupport {
         activity.btnNotification.performClick();
         idleUntil(() -> count(lv) == 3
                 && activity.findViewById(R.id.ivEmptyChat).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("Today", "Waiting for quotes", "Attorneys have replied"), rows(lv));
     }
 
     /** A request placed the way the app does it, from 40.72,-73.99; to one attorney or to all near. */

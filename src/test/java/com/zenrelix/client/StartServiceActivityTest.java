@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.zenrelix.client.models.Driver;
 import com.zenrelix.client.models.RequestData;
 
@@ -92,6 +93,10 @@ public class StartServiceActivityTest extends CaseTestSupport {
         assertEquals("4", text(invoice, R.id.tvMonths));
         assertEquals("$25.00", text(invoice, R.id.tvPricePerMonth));
 
+        // the chat button signs in to the Firebase account another screen made, after a logout
+        Robolectric.buildActivity(MattersActivity.class).setup().get().findViewById(R.id.tvChatTab).performClick();
+        idleUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        FirebaseAuth.getInstance().signOut();
         activity.findViewById(R.id.btnViewNotes).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chat = shadowOf(activity).getNextStartedActivity();
@@ -100,7 +105,8 @@ public class StartServiceActivityTest extends CaseTestSupport {
     }
 
     // Job 20, status check and pushes: the screen's check on resume shows the timer dialog while the
-    // matter can be cancelled, its cancel; cancelled -> the other screen closes on its next check;
+    // matter can be cancelled, its cancel; cancelled -> the other screen closes on its next check, and
+    // a screen opened after the cancel on its first;
     // court_info and cancel_request pushes for this request; complete_matter -> check -> feedback
     @Test
     public void caseFollowsStatusAndPushes() throws Exception {
@@ -116,6 +122,10 @@ public class StartServiceActivityTest extends CaseTestSupport {
         idleUntil(cancelling::isFinishing);
         watching.pause().resume();
         idleUntil(watching.get()::isFinishing);
+        ActivityController<StartServiceActivity> late =
+                Robolectric.buildActivity(StartServiceActivity.class, intents.get(first)).setup();
+        opened.add(late);
+        idleUntil(late.get()::isFinishing);
 
         StartServiceActivity pushed = open(intents.get(second)).get();
         server.changeCourtInfo(second, "1 Court Sq", "2031-02-03 09:15:00");
@@ -153,7 +163,7 @@ public class StartServiceActivityTest extends CaseTestSupport {
         signIn("Jane", "jane@client.test");
         int id = matter();
         StartServiceActivity activity = open(caseIntents().get(id)).get();
-        activity.getNotes();
+        activity.findViewById(R.id.btnNotes).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lvViewNotes) != null);
         Dialog notes = ShadowDialog.getLatestDialog();
         ListView list = notes.findViewById(R.id.lvViewNotes);

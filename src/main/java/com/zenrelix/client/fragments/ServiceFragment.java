@@ -289,13 +289,13 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 				activity.pContent.parseProviderDetails(response, listDriver);
 
 				if (MainDrawerActivity.mFirebaseUser == null) {
-					MainDrawerActivity.mFirebaseAuth.signInWithEmailAndPassword(preferenceHelper.getEmail(), "FIREBASE_USER_PASSWORD").addOnCompleteListener(
+					MainDrawerActivity.mFirebaseAuth.signInWithEmailAndPassword(preferenceHelper.getEmail(), "YOUR_FIREBASE_PASSWORD").addOnCompleteListener(
 							activity, new OnCompleteListener<AuthResult>() {
 								@Override
 								public void onComplete(@NonNull Task<AuthResult> task) {
 									if (!task.isSuccessful()) {
 										MainDrawerActivity.mFirebaseAuth
-												.createUserWithEmailAndPassword(preferenceHelper.getEmail(), "FIREBASE_USER_PASSWORD")
+												.createUserWithEmailAndPassword(preferenceHelper.getEmail(), "YOUR_FIREBASE_PASSWORD")
 												.addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
 													@Override
 													public void onComplete(@NonNull Task<AuthResult> task) {
@@ -411,7 +411,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 		int mDay = c.get(Calendar.DAY_OF_MONTH);
 		int mHour = c.get(Calendar.HOUR_OF_DAY);
 		int mMinute = c.get(Calendar.MINUTE);
-		String update_at = mYear + "-" + (mMonth + 1) + "-" + mDay + " " + mHour + ":" + mMinute + ":" + "00";
+		String update_at = String.format("%d-%02d-%02d %02d:%02d:00", mYear, mMonth + 1, mDay, mHour, mMinute);
 
 		for (int j = 0; j < listType.size(); j++) {
 			Log.d("getSelectedSubTypeIds", "**********" + getSelectedSubTypeIds());
@@ -587,13 +587,13 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 	public void fireBasegetuser(int attorneyId) {
 		selectedAttorneyId = attorneyId;
 		if (MainDrawerActivity.mFirebaseUser == null) {
-			MainDrawerActivity.mFirebaseAuth.signInWithEmailAndPassword(preferenceHelper.getEmail(), "FIREBASE_USER_PASSWORD").addOnCompleteListener(activity,
+			MainDrawerActivity.mFirebaseAuth.signInWithEmailAndPassword(preferenceHelper.getEmail(), "YOUR_FIREBASE_PASSWORD").addOnCompleteListener(activity,
 					new OnCompleteListener<AuthResult>() {
 						@Override
 						public void onComplete(@NonNull Task<AuthResult> task) {
 							if (!task.isSuccessful()) {
 								MainDrawerActivity.mFirebaseAuth
-										.createUserWithEmailAndPassword(preferenceHelper.getEmail(), "FIREBASE_USER_PASSWORD")
+										.createUserWithEmailAndPassword(preferenceHelper.getEmail(), "YOUR_FIREBASE_PASSWORD")
 										.addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
 											@Override
 											public void onComplete(@NonNull Task<AuthResult> task) {

@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.plus.model.people.Person;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -27,6 +28,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.zenrelix.client.AppTestSupport;
 import com.zenrelix.client.MainActivity;
 import com.zenrelix.client.MainDrawerActivity;
+import com.zenrelix.client.MattersActivity;
 import com.zenrelix.client.R;
 import com.zenrelix.client.models.VehicleSubType;
 import com.zenrelix.client.utils.Const;
@@ -41,11 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class ServiceFragmentTest extends AppTestSupport {
 
@@ -218,10 +224,23 @@ public class ServiceFragmentTest extends AppTestSupport {
         assertEquals(1, ongoing.getJSONArray("requests").length());
     }
 
-    // Job 12: on-demand request to all near attorneys, one chat group and one notification each
+    // Job 12: on-demand request to all near attorneys, one chat group and one notification each; updated_at
+    // zero-padded (the clock at nine) as the chat tab sorts it; after a logout the chat tab lists both
     @Test
     public void onDemandRequest() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(9 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            onDemandRequestAtNine();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void onDemandRequestAtNine() throws Exception {
         signIn("Cora", "cora@mail.test");
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
+        String before = minute.format(new Date());
         tap(openServices(), 0);
         Dialog court = ShadowDialog.getLatestDialog();
         pick(typeAddress(court));
@@ -245,9 +264,17 @@ public class ServiceFragmentTest extends AppTestSupport {
             Map<?, ?> first = (Map<?, ?>) messages.values().iterator().next();
             assertEquals("Speeding ticket on 5th Avenue", first.get("text"));
             assertEquals("user_" + prefs.getUserId(), first.get("sender"));
+            String updated = (String) group.get("updated_at");
+            assertTrue(updated, updated.equals(before) || updated.equals(minute.format(new Date())));
         }
         attorneyIds.sort(null);
         assertEquals(Arrays.asList("1", "2"), attorneyIds);
+
+        FirebaseAuth.getInstance().signOut();
+        MattersActivity matters = Robolectric.buildActivity(MattersActivity.class).setup().get();
+        matters.findViewById(R.id.tvChatTab).performClick();
+        ListView chats = matters.findViewById(R.id.lvChate);
+        idleUntil(() -> chats.getAdapter() != null && chats.getCount() == 2);
     }
 
     private ListView openServices() {
