@@ -1,7 +1,6 @@
 package com.zenrelix.client.component;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -9,8 +8,6 @@ import android.widget.Button;
  * A Button drawn in the Avenir roman typeface from the app's assets.
  */
 public class ButtonAvenirRoman extends Button {
-
-    private static Typeface typeface;
 
     public ButtonAvenirRoman(Context context) {
         super(context);
@@ -28,12 +25,6 @@ public class ButtonAvenirRoman extends Button {
     }
 
     private void setFont() {
-        if (isInEditMode()) {
-            return;
-        }
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Avenir-Roman.ttf");
-        }
-        setTypeface(typeface);
+        Fonts.apply(this, "fonts/Avenir-Roman.ttf");
     }
 }

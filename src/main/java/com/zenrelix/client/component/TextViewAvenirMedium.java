@@ -1,7 +1,6 @@
 package com.zenrelix.client.component;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -9,8 +8,6 @@ import android.widget.TextView;
  * A TextView drawn in the Avenir medium typeface from the app's assets.
  */
 public class TextViewAvenirMedium extends TextView {
-
-    private static Typeface typeface;
 
     public TextViewAvenirMedium(Context context) {
         super(context);
@@ -28,12 +25,6 @@ public class TextViewAvenirMedium extends TextView {
     }
 
     private void setFont() {
-        if (isInEditMode()) {
-            return;
-        }
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Avenir-Medium.ttf");
-        }
-        setTypeface(typeface);
+        Fonts.apply(this, "fonts/Avenir-Medium.ttf");
     }
 }

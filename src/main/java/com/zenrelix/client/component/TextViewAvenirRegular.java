@@ -1,7 +1,6 @@
 package com.zenrelix.client.component;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -9,8 +8,6 @@ import android.widget.TextView;
  * A TextView drawn in the Avenir regular typeface from the app's assets.
  */
 public class TextViewAvenirRegular extends TextView {
-
-    private static Typeface typeface;
 
     public TextViewAvenirRegular(Context context) {
         super(context);
@@ -28,12 +25,6 @@ public class TextViewAvenirRegular extends TextView {
     }
 
     private void setFont() {
-        if (isInEditMode()) {
-            return;
-        }
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Avenir-Roman.ttf");
-        }
-        setTypeface(typeface);
+        Fonts.apply(this, "fonts/Avenir-Roman.ttf");
     }
 }
