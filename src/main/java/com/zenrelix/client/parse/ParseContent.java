@@ -119,10 +119,7 @@ public class ParseContent {
     public ArrayList<VehicleSubType> parseTypes(String response, ArrayList<VehicleSubType> list) {
         list.clear();
         try {
-            JSONArray jsonArray = new JSONObject(response).getJSONArray("types");
-            for (int i = 0; i < jsonArray.length(); i++) {
-                list.add(parseType(jsonArray.getJSONObject(i)));
-            }
+            list.addAll(parseTypes(new JSONObject(response)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
