@@ -434,12 +434,16 @@ public class BackendServer {
         if (near.isEmpty()) {
             throw new ApiError("No attorney found near this place");
         }
-        JSONArray list = new JSONArray();
-        for (Attorney attorney : near) {
-            list.put(attorneyJson(attorney, distanceKm(latitude, longitude, attorney)));
-        }
         JSONObject json = ok();
-        json.put("providers", list);
+        json.put("providers", attorneysJson(near, latitude, longitude));
+        return json;
+    }
+
+    private JSONArray attorneysJson(List<Attorney> list, double latitude, double longitude) throws JSONException {
+        JSONArray json = new JSONArray();
+        for (Attorney attorney : list) {
+            json.put(attorneyJson(attorney, distanceKm(latitude, longitude, attorney)));
+        }
         return json;
     }
 
@@ -554,13 +558,9 @@ public class BackendServer {
         }
         requests.put(request.id, request);
 
-        JSONArray list = new JSONArray();
-        for (Attorney attorney : targets) {
-            list.put(attorneyJson(attorney, distanceKm(latitude, longitude, attorney)));
-        }
         JSONObject json = ok();
         json.put("request_id", request.id);
-        json.put("providers", list);
+        json.put("providers", attorneysJson(targets, latitude, longitude));
         return json;
     }
 
