@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.zenrelix.client.parse.AsyncTaskCompleteListener;
 import com.zenrelix.client.parse.HttpRequester;
@@ -111,6 +114,24 @@ public abstract class AppTestSupport {
         });
         idleUntil(() -> answer[0] != null);
         return answer[0];
+    }
+
+    /** The value at a path of the Firebase stand-in (null for none), as DataSnapshot.getValue() gives it. */
+    protected Object readDatabase(String path) {
+        final Object[] value = new Object[2];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                value[1] = Boolean.TRUE;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idleUntil(() -> value[1] != null);
+        return value[0];
     }
 
     /** Registers a user with the backend and stores it the way MainActivity does. */

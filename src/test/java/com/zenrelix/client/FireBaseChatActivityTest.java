@@ -20,11 +20,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.swipemenulistview.SwipeMenuListView;
 import com.zenrelix.client.models.DialogDetail;
 import com.zenrelix.client.models.RequestData;
@@ -220,20 +217,7 @@ public class FireBaseChatActivityTest extends AppTestSupport {
     }
 
     private Object read(String path) {
-        final Object[] value = new Object[2];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = Boolean.TRUE;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idleUntil(() -> value[1] != null);
-        return value[0];
+        return readDatabase("groups/" + path);
     }
 
     /** Starts the chat the way the app does (startForResult and its extras). */

@@ -21,10 +21,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenrelix.client.AppTestSupport;
 import com.zenrelix.client.MainActivity;
 import com.zenrelix.client.MainDrawerActivity;
@@ -253,7 +249,7 @@ public class ServiceFragmentTest extends AppTestSupport {
         assertEquals("Speeding ticket on 5th Avenue", push.getString("message"));
         assertEquals(10, push.getInt("unique_id"));
 
-        Map<String, Object> groups = read("groups");
+        Map<?, ?> groups = (Map<?, ?>) readDatabase("groups");
         assertEquals(2, groups.size());
         List<String> attorneyIds = new ArrayList<>();
         for (Object value : groups.values()) {
@@ -325,23 +321,5 @@ public class ServiceFragmentTest extends AppTestSupport {
         Field field = ServiceFragment.class.getDeclaredField("curretLatLng");
         field.setAccessible(true);
         return (LatLng) field.get(fragment);
-    }
-
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(
-                new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idleUntil(() -> value[0] != null);
-        return (Map<String, Object>) value[0];
     }
 }
