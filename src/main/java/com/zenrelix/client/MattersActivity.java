@@ -652,13 +652,13 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                     listOnGoingRequestDetails);
 
                     mFirebaseAuth.signInWithEmailAndPassword(
-                            pHelper.getEmail(), "YOUR_FIREBASE_PASSWORD");
+                            pHelper.getEmail(), getString(R.string.firebase_password));
 
                     DatabaseReference dialogReference = mFirebaseDb
                             .child(getResources().getString(
                                     R.string.database_name));
                     dialogReference.child("test").setValue("test", "true");
-                    dialogReference.addChildEventListener(new ChildEventListener() {
+                    final ChildEventListener requestDatesListener = dialogReference.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                             for (int j = 0; j < listOnGoingRequestDetails.size(); j++) {
@@ -701,6 +701,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                     dialogReference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            dialogReference.removeEventListener(requestDatesListener);
                             try {
                                 Collections
                                         .sort(listOnGoingRequestDetails,
@@ -710,7 +711,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                                             OnGoingRequestDetails o1,
                                                             OnGoingRequestDetails o2) {
                                                         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat(
-                                                                "yyyy-MM-dd hh:mm:ss"
+                                                                "yyyy-MM-dd HH:mm:ss"
                                                         );
                                                         try {
                                                             String firstStrDate = o1.getDate();
@@ -815,13 +816,13 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                     Calendar cal = Calendar.getInstance();
 
                     mFirebaseAuth.signInWithEmailAndPassword(
-                            pHelper.getEmail(), "YOUR_FIREBASE_PASSWORD");
+                            pHelper.getEmail(), getString(R.string.firebase_password));
 
                     DatabaseReference dialogReference = mFirebaseDb
                             .child(getResources().getString(
                                     R.string.database_name));
                     dialogReference.child("test").setValue("test", "true");
-                    dialogReference.addChildEventListener(new ChildEventListener() {
+                    final ChildEventListener historyDatesListener = dialogReference.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                             for (int j = 0; j < listHistory.size(); j++) {
@@ -867,6 +868,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                     dialogReference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            dialogReference.removeEventListener(historyDatesListener);
                             try {
                                 Collections.sort(listHistory,
                                         new Comparator<History>() {
@@ -875,7 +877,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                                     History o1,
                                                     History o2) {
                                                 @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat(
-                                                        "yyyy-MM-dd hh:mm:ss"
+                                                        "yyyy-MM-dd HH:mm:ss"
                                                 );
                                                 try {
                                                     String firstStrDate = o1.getDate();
@@ -1100,7 +1102,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
             // Sign in, or create the account when sign-in fails
             mFirebaseAuth
                     .signInWithEmailAndPassword(pHelper.getEmail(),
-                            "YOUR_FIREBASE_PASSWORD")
+                            getString(R.string.firebase_password))
                     .addOnCompleteListener(this,
                             new OnCompleteListener<AuthResult>() {
 
@@ -1111,7 +1113,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                         mFirebaseAuth
                                                 .createUserWithEmailAndPassword(
                                                         pHelper.getEmail(),
-                                                        "YOUR_FIREBASE_PASSWORD"
+                                                        getString(R.string.firebase_password)
                                                 )
                                                 .addOnCompleteListener(
                                                         MattersActivity.this,
@@ -1120,6 +1122,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                                             public void onComplete(
                                                                     @NonNull Task<AuthResult> task) {
                                                                 if (!task.isSuccessful()) {
+                                                                    AndyUtils.removeCustomProgressDialog();
                                                                     Log.w("ClientApp",
                                                                             "signInWithCredential",
                                                                             task.getException()
@@ -1163,6 +1166,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot.getKey()
                         .equals("request_" + cancelRequestId)) {
+                    dialogReference.removeEventListener(this);
                     AndyUtils.removeCustomProgressDialog();
                     dataSnapshot.getRef().removeValue();
                     finalListChat.remove(dataSnapshot);
@@ -1203,7 +1207,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                     null
             );
         }
-        dialogReference.addChildEventListener(new ChildEventListener() {
+        final ChildEventListener chatsListener = dialogReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (!dataSnapshot.getKey().equals("test")) {
@@ -1252,6 +1256,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
         dialogReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                dialogReference.removeEventListener(chatsListener);
                 for (int i = 0; i < finalListChat.size(); i++) {
                     Collections.sort(finalListChat,
                             new Comparator<DataSnapshot>() {
@@ -1445,7 +1450,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
         ((TextView) attorneyDetailDialog.findViewById(R.id.tvBio)).setText(getReplies.getBio());
         // Court date
         if (!TextUtils.isEmpty(getReplies.getCourt_date()) && !getReplies.getCourt_date().equals("0000-00-00 00:00:00")) {
-            SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
                 Date newDate = data.parse(getReplies.getCourt_date());
                 SimpleDateFormat sdf = new SimpleDateFormat(
@@ -1495,7 +1500,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
             // Sign in, or create the account when sign-in fails
             mFirebaseAuth
                     .signInWithEmailAndPassword(pHelper.getEmail(),
-                            "YOUR_FIREBASE_PASSWORD")
+                            getString(R.string.firebase_password))
                     .addOnCompleteListener(this,
                             new OnCompleteListener<AuthResult>() {
 
@@ -1506,7 +1511,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                         mFirebaseAuth
                                                 .createUserWithEmailAndPassword(
                                                         pHelper.getEmail(),
-                                                        "YOUR_FIREBASE_PASSWORD"
+                                                        getString(R.string.firebase_password)
                                                 )
                                                 .addOnCompleteListener(
                                                         MattersActivity.this,
@@ -1515,6 +1520,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                                             public void onComplete(
                                                                     @NonNull Task<AuthResult> task) {
                                                                 if (!task.isSuccessful()) {
+                                                                    AndyUtils.removeCustomProgressDialog();
                                                                     Log.w("ClientApp",
                                                                             "signInWithCredential",
                                                                             task.getException()
@@ -1560,11 +1566,11 @@ public class MattersActivity extends ActionBarBaseActivitiy {
 
         requestData.setAttorney_name(getReplies.getAttorneyName());
 
-        String update_at = year + "-" + month + "-" + date + " " + hour + ":"
+        String update_at = year + "-" + (month + 1) + "-" + date + " " + hour + ":"
                 + minute + ":" + "00";
 
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sf = new SimpleDateFormat(
-                "MM/dd/yy HH:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
 
         try {
             Date updateDate = sf.parse(update_at);

@@ -777,15 +777,16 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 		Log.d("mFirebaseUser","**************"+mFirebaseUser);
 		if(mFirebaseUser==null){
 			//not login
-			mFirebaseAuth.signInWithEmailAndPassword(pHelper.getEmail(), "YOUR_FIREBASE_PASSWORD").addOnCompleteListener(this,new OnCompleteListener<AuthResult>() {
+			mFirebaseAuth.signInWithEmailAndPassword(pHelper.getEmail(), getString(R.string.firebase_password)).addOnCompleteListener(this,new OnCompleteListener<AuthResult>() {
 				@Override
 				public void onComplete(@NonNull Task<AuthResult> task) {
 					if (!task.isSuccessful()) {
-						mFirebaseAuth.createUserWithEmailAndPassword(pHelper.getEmail(), "YOUR_FIREBASE_PASSWORD")
+						mFirebaseAuth.createUserWithEmailAndPassword(pHelper.getEmail(), getString(R.string.firebase_password))
 								.addOnCompleteListener(StartServiceActivity.this, new OnCompleteListener<AuthResult>() {
 									@Override
 									public void onComplete(@NonNull Task<AuthResult> task) {
 										if (!task.isSuccessful()) {
+											AndyUtils.removeCustomProgressDialog();
 											Log.w("ClientApp", "signInWithCredential", task.getException());
 										}else{
 											fireBaseCreateDilog();
@@ -837,8 +838,8 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 
         /*attorney data*/
 		requestData.setAttorney_name(confirmedWalker.getFirstName());
-		String date_ = year+"-"+month+"-"+date+" "+hour+":"+minute+":"+"00";
-		SimpleDateFormat sf = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
+		String date_ = year+"-"+(month+1)+"-"+date+" "+hour+":"+minute+":"+"00";
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date d = null;
 		try {
 			d = sf.parse(date_);
@@ -1023,7 +1024,7 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 	private void setCourtInfo(String courtAddress, String courtDate) {
 		tvCourtAddress.setText(courtAddress);
 		if (!TextUtils.isEmpty(courtDate) && !courtDate.equals("0000-00-00 00:00:00")) {
-			SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
 				newDate = data.parse(courtDate);
 				SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy\nhh:mm a");

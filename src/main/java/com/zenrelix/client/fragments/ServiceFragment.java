@@ -273,7 +273,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 				activity.pContent.parseTypes(response, listType);
 				typeAdapter.notifyDataSetChanged();
 			}
-			if (Const.IS_NAVIGATE_FROM_REQUEST) {
+			if (Const.IS_NAVIGATE_FROM_REQUEST && !listType.isEmpty()) {
 				resetRequestDetails();
 			} else {
 				AndyUtils.removeCustomProgressDialog();
@@ -289,13 +289,13 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 				activity.pContent.parseProviderDetails(response, listDriver);
 
 				if (MainDrawerActivity.mFirebaseUser == null) {
-					MainDrawerActivity.mFirebaseAuth.signInWithEmailAndPassword(preferenceHelper.getEmail(), "YOUR_FIREBASE_PASSWORD").addOnCompleteListener(
+					MainDrawerActivity.mFirebaseAuth.signInWithEmailAndPassword(preferenceHelper.getEmail(), getString(R.string.firebase_password)).addOnCompleteListener(
 							activity, new OnCompleteListener<AuthResult>() {
 								@Override
 								public void onComplete(@NonNull Task<AuthResult> task) {
 									if (!task.isSuccessful()) {
 										MainDrawerActivity.mFirebaseAuth
-												.createUserWithEmailAndPassword(preferenceHelper.getEmail(), "YOUR_FIREBASE_PASSWORD")
+												.createUserWithEmailAndPassword(preferenceHelper.getEmail(), getString(R.string.firebase_password))
 												.addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
 													@Override
 													public void onComplete(@NonNull Task<AuthResult> task) {
@@ -587,13 +587,13 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 	public void fireBasegetuser(int attorneyId) {
 		selectedAttorneyId = attorneyId;
 		if (MainDrawerActivity.mFirebaseUser == null) {
-			MainDrawerActivity.mFirebaseAuth.signInWithEmailAndPassword(preferenceHelper.getEmail(), "YOUR_FIREBASE_PASSWORD").addOnCompleteListener(activity,
+			MainDrawerActivity.mFirebaseAuth.signInWithEmailAndPassword(preferenceHelper.getEmail(), getString(R.string.firebase_password)).addOnCompleteListener(activity,
 					new OnCompleteListener<AuthResult>() {
 						@Override
 						public void onComplete(@NonNull Task<AuthResult> task) {
 							if (!task.isSuccessful()) {
 								MainDrawerActivity.mFirebaseAuth
-										.createUserWithEmailAndPassword(preferenceHelper.getEmail(), "YOUR_FIREBASE_PASSWORD")
+										.createUserWithEmailAndPassword(preferenceHelper.getEmail(), getString(R.string.firebase_password))
 										.addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
 											@Override
 											public void onComplete(@NonNull Task<AuthResult> task) {
@@ -1075,7 +1075,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 
 		if (!TextUtils.isEmpty(courtDate) && !courtDate.equals("0000-00-00 00:00:00")) {
 
-			SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
 				Date newDate = data.parse(courtDate);
 				SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy\nhh:mm a");
@@ -1195,7 +1195,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 							dateDialog.dismiss();
 						}
 
-						SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+						SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						try {
 							newDate = data.parse(year + "-" + month + "-" + day + " " + hour + ":" + min);
 						} catch (ParseException e) {
@@ -1328,7 +1328,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 
 		courtDate = activity.pHelper.getCourtDate();
 		if (!TextUtils.isEmpty(courtDate)) {
-			SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				newDate = data.parse(courtDate);
 			} catch (ParseException e) {
