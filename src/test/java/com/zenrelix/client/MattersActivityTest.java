@@ -19,6 +19,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.zenrelix.client.models.RequestData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -82,6 +84,17 @@ public class MattersActivityTest extends AppTestSupport {
         assertEquals(View.GONE, details.findViewById(R.id.btnShowInvoice).getVisibility());
     }
 
+    // A day's requests newest first: noon before the morning
+    @Test
+    public void ongoingPutsNoonBeforeMorning() throws Exception {
+        int morning = request("5", "2");
+        int noon = request("3", "3");
+        groups().child("request_" + morning).child("updated_at").setValue("2020-03-05 09:00:00");
+        groups().child("request_" + noon).child("updated_at").setValue("2020-03-05 12:30:00");
+        tap(matters(3).findViewById(R.id.lvMatters), 1);
+        assertEquals("Carmen Diaz", text(await(R.id.btnCancelRequest), R.id.tvAttorneyName));
+    }
+
     // Job 15: replies sorted, attorney details with rating and count, invoice, cash -> matter with that attorney
     @Test
     public void job15RepliesInvoiceCash() throws Exception {
@@ -104,6 +117,10 @@ public class MattersActivityTest extends AppTestSupport {
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals("4.5", text(details, R.id.tvAttorneyRatting));
         assertEquals("(8)", text(details, R.id.tvTotalRating));
+        details.findViewById(R.id.btnViewNotes).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((RequestData) shadowOf(activity)
+                .getNextStartedActivity().getSerializableExtra("dialog")).getChat_date_time().substring(0, 10));
         Dialog invoice = invoice(details);
         assertEquals("$140.00", text(invoice, R.id.tvAttorneyTotal));
         assertEquals(View.VISIBLE, invoice.findViewById(R.id.rdCashMode).getVisibility());

@@ -93,6 +93,14 @@ public class StartServiceActivityTest extends CaseTestSupport {
         assertEquals("4", text(invoice, R.id.tvMonths));
         assertEquals("$25.00", text(invoice, R.id.tvPricePerMonth));
 
+        // chat sign-in and account creation both fail (an account under another password): the progress goes
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(prefs.getEmail(), "another");
+        FirebaseAuth.getInstance().signOut();
+        activity.findViewById(R.id.btnViewNotes).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !progress.isShowing());
+        FirebaseAuth.reset();
+
         // the chat button signs in to the Firebase account another screen made, after a logout
         Robolectric.buildActivity(MattersActivity.class).setup().get().findViewById(R.id.tvChatTab).performClick();
         idleUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
@@ -101,7 +109,9 @@ public class StartServiceActivityTest extends CaseTestSupport {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(FireBaseChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("request_" + id, ((RequestData) chat.getSerializableExtra("dialog")).getGroup_name());
+        RequestData group = (RequestData) chat.getSerializableExtra("dialog");
+        assertEquals("request_" + id, group.getGroup_name());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), group.getChat_date_time().substring(0, 10));
     }
 
     // Job 20, status check and pushes: the screen's check on resume shows the timer dialog while the
@@ -128,11 +138,11 @@ public class StartServiceActivityTest extends CaseTestSupport {
         idleUntil(late.get()::isFinishing);
 
         StartServiceActivity pushed = open(intents.get(second)).get();
-        server.changeCourtInfo(second, "1 Court Sq", "2031-02-03 09:15:00");
+        server.changeCourtInfo(second, "1 Court Sq", "2031-02-03 12:15:00");
         app.sendBroadcast(new Intent("court_info").putExtra("request_id", second)
-                .putExtra("address", "1 Court Sq").putExtra("court_date", "2031-02-03 09:15:00"));
+                .putExtra("address", "1 Court Sq").putExtra("court_date", "2031-02-03 12:15:00"));
         idleUntil(() -> text(pushed, R.id.tvCourtAddress).equals("1 Court Sq"));
-        assertEquals("Feb 3, 2031\n09:15 AM", text(pushed, R.id.tvCourtDate));
+        assertEquals("Feb 3, 2031\n12:15 PM", text(pushed, R.id.tvCourtDate));
         app.sendBroadcast(new Intent("cancel_request").putExtra("request_id", second));
         idleUntil(pushed::isFinishing);
 

@@ -138,9 +138,11 @@ public class ServiceFragmentTest extends AppTestSupport {
         Dialog date = ShadowDialog.getLatestDialog();
         ((DatePicker) date.findViewById(R.id.date_picker)).updateDate(2099, 0, 15);
         date.findViewById(R.id.btnSetDate).performClick();
+        ((TimePicker) date.findViewById(R.id.time_picker)).setHour(12);
+        ((TimePicker) date.findViewById(R.id.time_picker)).setMinute(30);
         date.findViewById(R.id.btnSetDate).performClick();
         String courtDate = text(court, R.id.tvCourtDate);
-        assertTrue(courtDate.startsWith("Jan 15, 2099"));
+        assertEquals("Jan 15, 2099 12:30 PM", courtDate);
         court.findViewById(R.id.btnPlaceRequest).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.msg_please_login), text(login, R.id.tvDialogMsg));
@@ -163,6 +165,12 @@ public class ServiceFragmentTest extends AppTestSupport {
         assertEquals(MainDrawerActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(prefs.getUserId().isEmpty());
 
+        // a types reload that fails keeps the saved request for the next one
+        prefs.putServerUrl(server.getUrl() + "/down");
+        Robolectric.buildActivity(MainDrawerActivity.class, home).setup();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Const.IS_NAVIGATE_FROM_REQUEST);
+        prefs.putServerUrl(server.getUrl());
         drawer = Robolectric.buildActivity(MainDrawerActivity.class, home).setup().get();
         idleUntil(() -> !Const.IS_NAVIGATE_FROM_REQUEST);
         Dialog restored = ShadowDialog.getLatestDialog();
@@ -172,8 +180,10 @@ public class ServiceFragmentTest extends AppTestSupport {
         assertEquals(courtDate, text(restored, R.id.tvCourtDate));
         restored.findViewById(R.id.btnPlaceRequest).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lvSelectAttorney) != null);
-        assertEquals(Arrays.asList("Carmen Diaz"),
-                names(ShadowDialog.getLatestDialog().findViewById(R.id.lvSelectAttorney)));
+        ListView attorneys = ShadowDialog.getLatestDialog().findViewById(R.id.lvSelectAttorney);
+        assertEquals(Arrays.asList("Carmen Diaz"), names(attorneys));
+        attorneys.performItemClick(null, 0, 0);
+        assertEquals("Jan 15, 2099\n12:30 PM", text(ShadowDialog.getLatestDialog(), R.id.tvCourtDate));
     }
 
     // Job 11: attorneys near the place, sorting, details, call, request to one attorney
