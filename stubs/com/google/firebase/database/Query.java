@@ -36,6 +36,10 @@ public abstract class Query {
         MemoryTree.removeListener(listener);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        MemoryTree.removeListener(listener);
+    }
+
     /** The reference whose children and values are listened to (only references are queried here). */
     abstract DatabaseReference getRefForQuery();
 }

@@ -201,6 +201,20 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
 
 
         mFirebaseAdapter = new FirebaseRecyclerAdapter<DialogDetail, MessageViewHolder>(DialogDetail.class, R.layout.item_message, MessageViewHolder.class, mFirebaseDb.child(getResources().getString(R.string.database_name)).child(fbDialog.getGroup_name()).child("group_massages")) {
+
+            // Copies the database key into the message id so a parsed message knows which child it
+            // came from.
+            @Override
+            protected DialogDetail parseSnapshot(DataSnapshot snapshot) {
+
+                DialogDetail friendlyMessage = super.parseSnapshot(snapshot);
+
+                if (friendlyMessage != null) {
+                    friendlyMessage.setId(snapshot.getKey());
+                }
+                return friendlyMessage;
+            }
+
             @Override
             protected void populateViewHolder(final MessageViewHolder viewHolder, final DialogDetail friendlyMessage, int position) {
                 // The loading spinner is hidden as soon as any row is bound, which shows the first
@@ -304,6 +318,9 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
 
                     }
 
+                } else {
+                    // A recycled row must not keep an attorney row's avatar listener.
+                    viewHolder.receiverImageView.setOnClickListener(null);
                 }
 
                 // Only messages written by this client (sender "user_<client id>", as set on send)
@@ -468,27 +485,13 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
                 showPictureDialog();
             }
         });
+    }
 
-        mFirebaseAdapter = new FirebaseRecyclerAdapter<DialogDetail, MessageViewHolder>(DialogDetail.class, R.layout.item_message, MessageViewHolder.class, mFirebaseDb.child(getResources().getString(R.string.database_name))) {
-
-            // Copies the database key into the message id so a parsed message knows which child it
-            // came from.
-            @Override
-            protected DialogDetail parseSnapshot(DataSnapshot snapshot) {
-
-                DialogDetail friendlyMessage = super.parseSnapshot(snapshot);
-
-                if (friendlyMessage != null) {
-                    friendlyMessage.setId(snapshot.getKey());
-                }
-                return friendlyMessage;
-            }
-
-            @Override
-            protected void populateViewHolder(MessageViewHolder viewHolder, DialogDetail friendlyMessage, int position) {
-
-            }
-        };
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the adapter's database listener.
+        mFirebaseAdapter.cleanup();
     }
 
     /**
@@ -559,7 +562,7 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
         if (!TextUtils.isEmpty(fbDialog.getCourt_date()) && !fbDialog.getCourt_date().equals("0000-00-00 00:00:00")) {
             // The pattern matches only up to the minutes; DateFormat.parse(String) ignores
             // trailing ":ss". If parsing fails, the court date view keeps its layout default.
-            SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
                 Date newDate = data.parse(fbDialog.getCourt_date());
                 // The output takes two lines, date above and 12-hour time with AM/PM below.
@@ -641,6 +644,8 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
 
                 final Uri uri = data.getData();
                 Log.d("CounselPortal", "Uri: " + uri.toString());
+                // The placeholder is an image message still loading, not the last text sent.
+                dd.setText(null);
                 mFirebaseDb.child(getResources().getString(R.string.database_name)).child(fbDialog.getGroup_name())
                         .child("group_massages").push()
                         .setValue(dd, new DatabaseReference.CompletionListener() {
@@ -670,6 +675,7 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
             if (resultCode == RESULT_OK && null != uripath) {
                 final Uri uri = uripath;
                 Log.d("CounselPortal", "Uri: " + uri.toString());
+                dd.setText(null);
                 mFirebaseDb.child(getResources().getString(R.string.database_name)).child(fbDialog.getGroup_name())
                         .child("group_massages").push()
                         .setValue(dd, new DatabaseReference.CompletionListener() {
@@ -761,7 +767,7 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                             // Runs once for every existing child of the database root and again
-                            // for each later one. It picks groups that are not the "test" node,
+                            // for each later one, until this chat's group is found. It picks groups that are not the "test" node,
                             // not already request groups, and whose key starts with the local part
                             // of the user's email (the text before "@").
                             if (!dataSnapshot.getKey().equals("test") && !dataSnapshot.getKey().startsWith("request") && dataSnapshot.getKey().startsWith(new PreferenceHelper(FireBaseChatActivity.this).getEmail().split("@")[0])) {
@@ -786,8 +792,13 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
                                     final DatabaseReference message_ref = mFirebaseDb.child(getResources().getString(R.string.database_name)).child(dataSnapshot.getKey()).child("group_massages");
                                     message_ref.addValueEventListener(new ValueEventListener() {
                                         @Override
-                                        public void onDataChange(DataSnapshot dataSnapshot) {
-
+                                        public void onDataChange(DataSnapshot messages) {
+                                            // The first value comes once the old messages are
+                                            // loaded, and the mirror listener below is handed the
+                                            // same messages to copy; only then is the old group
+                                            // deleted, and this listener released.
+                                            message_ref.removeEventListener(this);
+                                            dataSnapshot.getRef().removeValue();
                                         }
 
                                         @Override
@@ -812,7 +823,8 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
 
                                         @Override
                                         public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                                            // The old group is deleted: the mirror is released.
+                                            message_ref.removeEventListener(this);
                                         }
 
                                         @Override
@@ -826,10 +838,8 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
                                         }
                                     });
 
-                                    // Deleting the old group starts right after the mirror
-                                    // listener is attached; both are asynchronous, so nothing here
-                                    // waits for the copy to finish first.
-                                    dataSnapshot.getRef().removeValue();
+                                    // This chat's group is handled: the root listener is released.
+                                    dialogRef.removeEventListener(this);
 
                                 }
 
@@ -883,13 +893,14 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
 
                     try {
                         // optString returns an empty string for a missing key instead of throwing,
-                        // so absent fields overwrite fbDialog with "".
+                        // so absent fields overwrite fbDialog with "", except the rating count,
+                        // which becomes null so that the dialog skips the rating block.
                         JSONObject jsonObject = new JSONObject(response);
                         fbDialog.setAddress(jsonObject.optString("address"));
                         fbDialog.setCourt_date(jsonObject.optString("court_date"));
                         fbDialog.setSub_type_name(jsonObject.optString("sub_type_name"));
                         fbDialog.setAttorney_rating(jsonObject.optString("attorney_rating"));
-                        fbDialog.setAttorney_num_rating(jsonObject.optString("attorney_num_rating"));
+                        fbDialog.setAttorney_num_rating(jsonObject.optString("attorney_num_rating", null));
                         fbDialog.setAttorney_bio(jsonObject.optString("attorney_bio"));
                         showAttornyDetailDialog();
 

@@ -38,8 +38,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         AppLog.Log("Notificaton",message);
         AppLog.Log("Team", team);
 
-        // An empty or absent "message" skips JSON parsing and posts only the generic notification.
-        if (!TextUtils.isEmpty(message)) {
+        // An empty or absent "message", or an absent "team", skips JSON parsing and posts only the
+        // generic notification.
+        if (!TextUtils.isEmpty(message) && team != null) {
             try {
 
                 // "team" carries a JSON object as text. If it is malformed or lacks a key read
@@ -107,6 +108,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent("new_chat_message");
         intent.putExtra("new_chat_message", team);
+        // The chat JSON stays inside this app.
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
 
         in.putExtra("fromNotification", "notification");

@@ -17,7 +17,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
@@ -30,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +86,23 @@ public class FireBaseChatActivityTest extends AppTestSupport {
         assertEquals("Brian Cole", read(brian.getGroup_name() + "/request_data/attorney_name"));
         assertEquals(2, ((Map<?, ?>) read(moved + "/group_massages")).size());
         assertTrue(chat.isFinishing());
+        // The migration is done once: a later message to the old group leaves it where it is.
+        say(group, "attorney_1", "Still there?");
+        idleFor(300);
+        assertTrue(read(name + "/group_massages") != null);
+    }
+
+    // Destroying the chat releases its messages adapter.
+    @Test
+    public void chatAdapterReleasedAtDestroy() {
+        say(group, "attorney_1", "Hello");
+        ActivityController<FireBaseChatActivity> screen = start(group, true).setup();
+        RecyclerView list = screen.get().findViewById(R.id.messageRecyclerView);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        screen.destroy();
+        say(group, "attorney_1", "Anyone?");
+        idleFor(300);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     // Chat picture: a gallery pick is uploaded, sent as an image message with a notification, and opens in dialog_image.
@@ -111,16 +132,29 @@ public class FireBaseChatActivityTest extends AppTestSupport {
         assertTrue(shown.findViewById(R.id.ivDisplay) != null);
         shown.findViewById(R.id.tvClose).performClick();
         assertFalse(shown.isShowing());
+
+        // A picture after a text: its placeholder holds no copy of the text, even when the upload fails.
+        ((EditText) chat.findViewById(R.id.messageEditText)).setText("Hi");
+        chat.findViewById(R.id.sendButton).performClick();
+        chat.findViewById(R.id.addMessageImageView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app.getFilesDir(), "missing.jpg"))));
+        idleFor(300);
+        messages = (Map<?, ?>) read(group.getGroup_name() + "/group_massages");
+        assertEquals(1, messages.values().stream().filter(m -> "Hi".equals(((Map<?, ?>) m).get("text"))).count());
     }
 
     // Chat attorney details: held in the group's data, or fetched via get_request_details for a request group.
     @Test
     public void chatAttorneyDetailsHeldOrFetched() throws Exception {
         say(group, "attorney_1", "Hello");
+        group.setCourt_date("2030-02-03 12:30:00");
         row(open(group, true), 0).findViewById(R.id.receiverImageView).performClick();
         Dialog held = ShadowDialog.getLatestDialog();
         assertEquals("Alice Harper", text(held.findViewById(android.R.id.content), R.id.tvAttorneyName));
         assertEquals("(8)", text(held.findViewById(android.R.id.content), R.id.tvTotalRating));
+        assertEquals("Feb 3, 2030\n12:30 PM", text(held.findViewById(android.R.id.content), R.id.tvCourtDate));
 
         Map<String, String> map = userMap("https://app.counsel-portal.example/user/getproviders_new");
         map.put("provider_id", "1");
@@ -137,6 +171,10 @@ public class FireBaseChatActivityTest extends AppTestSupport {
         View fetched = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         assertEquals("9 Court Sq", text(fetched, R.id.tvCourtAddress));
         assertEquals("Twelve years in traffic and criminal courts.", text(fetched, R.id.tvBio));
+
+        // A reply without the rating count still opens the dialog.
+        chat.onTaskCompleted(new JSONObject().put("success", true).put("address", "2 Court Sq").toString(), 54);
+        assertEquals("2 Court Sq", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.tvCourtAddress));
     }
 
     // Job 18: this client's chat groups (no request_*), newest first; a tap opens the chat, a swipe deletes the group.
@@ -145,6 +183,8 @@ public class FireBaseChatActivityTest extends AppTestSupport {
         RequestData newer = chat("dana_brian.cole_" + prefs.getUserId() + "_2_20300103", "2", "Brian Cole");
         RequestData other = chat("sam_alice.harper_99_1_20300104", "1", "Alice Harper");
         other.setClient_id("99");
+        newer.setAttorney_picture(server.getUrl() + "/none.png");
+        group.setCourt_date("");
         store(group, "2030-01-02 10:00:00");
         store(newer, "2030-01-03 10:00:00");
         store(chat("request_7", "3", "Carmen Diaz"), "2030-01-04 10:00:00");
@@ -157,6 +197,12 @@ public class FireBaseChatActivityTest extends AppTestSupport {
         layout(list);
         assertEquals("Brian Cole", text(list.getChildAt(0), R.id.tvFirstName));
         assertEquals("Alice Harper", text(list.getChildAt(1), R.id.tvFirstName));
+        // A row reused for a chat without picture and court date shows neither of the previous chat's.
+        ListAdapter groups = ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
+        View reused = groups.getView(1, groups.getView(0, null, list), list);
+        assertEquals("", text(reused, R.id.tvCourtDate));
+        ImageView picture = reused.findViewById(R.id.ivDriverProfile);
+        assertEquals(R.drawable.default_user, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent open = shadowOf(matters).getNextStartedActivity();
@@ -220,11 +266,15 @@ public class FireBaseChatActivityTest extends AppTestSupport {
         return readDatabase("groups/" + path);
     }
 
-    /** Starts the chat the way the app does (startForResult and its extras). */
     private FireBaseChatActivity open(RequestData r, boolean placeRequest) {
+        return start(r, placeRequest).setup().get();
+    }
+
+    /** Starts the chat the way the app does (startForResult and its extras). */
+    private ActivityController<FireBaseChatActivity> start(RequestData r, boolean placeRequest) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         FireBaseChatActivity.startForResult(from, 165, r, new DialogDetail(), placeRequest);
-        return Robolectric.buildActivity(FireBaseChatActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(FireBaseChatActivity.class, shadowOf(from).getNextStartedActivity());
     }
 
     private View row(FireBaseChatActivity chat, int position) {

@@ -39,6 +39,7 @@ public class PushTest extends AppTestSupport {
         String team = new JSONObject().put("message", "Hello").put("unique_id", 10).put("request_data", data).toString();
         fcm("Hello", team);
         assertEquals(team, lastBroadcast("new_chat_message").getStringExtra("new_chat_message"));
+        assertEquals(app.getPackageName(), lastBroadcast("new_chat_message").getPackage());
 
         Intent tap = tapNotification(fcm, "Hello");
         assertEquals(MainDrawerActivity.class.getName(), tap.getComponent().getClassName());
@@ -57,6 +58,9 @@ public class PushTest extends AppTestSupport {
     @Test
     public void fcmDispatchByUniqueId() {
         checkDispatch((message, team) -> fcm(message, team), () -> fcm);
+        // A push without "team" gets the generic notification.
+        fcm("No team", null);
+        assertEquals(MattersActivity.class.getName(), tapNotification(fcm, "No team").getComponent().getClassName());
     }
 
     // Job 24: GCM registration stores the token and publishes the result; deleted messages are announced and notified.

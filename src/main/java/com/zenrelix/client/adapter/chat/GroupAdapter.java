@@ -104,8 +104,8 @@ public class GroupAdapter extends BaseSwipListAdapter {
 				.child(context.getResources().getString(R.string.request_data))
 				.getValue(RequestData.class);
 
-		// The picture loads only when the key exists. The row's pBar view shows while it
-		// downloads.
+		// The picture loads only when the key exists, else the row shows default_user. The row's
+		// pBar view shows while it downloads.
 		if (listChat
 				.get(position)
 				.child(context.getResources().getString(R.string.request_data))
@@ -113,6 +113,8 @@ public class GroupAdapter extends BaseSwipListAdapter {
 			aQuery.id(holder.ivDriverProfile)
 					.progress(R.id.pBar)
 					.image(requestData.getAttorney_picture(), imageOptions);
+		} else {
+			aQuery.id(holder.ivDriverProfile).image(R.drawable.default_user);
 		}
 		holder.ivDriverProfile.setOnClickListener(new View.OnClickListener() {
 
@@ -129,7 +131,8 @@ public class GroupAdapter extends BaseSwipListAdapter {
 				.getValue(String.class));
 
 		// An empty value or the all-zero timestamp means there is no court date, and the row's
-		// date text is left as it is.
+		// date text is left empty.
+		holder.tvCourtDate.setText("");
 		if (!TextUtils.isEmpty(requestData.getCourt_date())
 				&& !requestData.getCourt_date()
 						.equals("0000-00-00 00:00:00")) {
@@ -142,7 +145,7 @@ public class GroupAdapter extends BaseSwipListAdapter {
 				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy HH:mm");
 				holder.tvCourtDate.setText(sdf.format(newDate));
 			} catch (ParseException e) {
-				// If the date cannot be parsed, the date text is left unchanged.
+				// If the date cannot be parsed, the date text is left empty.
 				e.printStackTrace();
 			}
 		}
