@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.swipemenulistview.SwipeMenuListView;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 
 /** The chat screen (job 13) and the chat tab of the matters screen (job 18). */
@@ -219,6 +223,17 @@ public class FireBaseChatActivityTest extends AppTestSupport {
         buttons.get(0).performClick();
         idleUntil(() -> read(group.getGroup_name()) == null && list.getCount() == 1);
         assertEquals(newer.getGroup_name(), read(newer.getGroup_name() + "/request_data/group_name"));
+
+        // a second visit loads the groups again; a group written after that is not listed twice
+        matters.findViewById(R.id.tvChatTab).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        RequestData later = chat("dana_carmen.diaz_" + prefs.getUserId() + "_3_20300105", "3", "Carmen Diaz");
+        db(later.getGroup_name()).setValue(Collections.singletonMap("request_data", later));
+        shadowOf(Looper.getMainLooper()).idle();
+        HashSet<String> keys = new HashSet<>();
+        for (int i = 0; i < groups.getCount(); i++) {
+            assertTrue(keys.add(((DataSnapshot) groups.getItem(i)).getKey()));
+        }
     }
 
     private RequestData chat(String name, String attorneyId, String attorneyName) {
