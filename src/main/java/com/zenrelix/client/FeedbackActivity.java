@@ -106,7 +106,7 @@ public class FeedbackActivity extends ActionBarBaseActivitiy {
 					getResources().getString(R.string.progress_rating), false,
 					null);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("url", "http://api.example/user/rating");
+			map.put("url", "https://api.example/user/rating");
 			map.put("id", pHelper.getUserId());
 			map.put("token", pHelper.getSessionToken());
 			map.put("request_id",

@@ -50,6 +50,7 @@ import com.sromku.simple.fb.listeners.OnLoginListener;
 import com.sromku.simple.fb.listeners.OnProfileListener;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONException;
@@ -106,6 +107,11 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
     private Dialog accessCodeDialog;
     private EditText etAccessCode;
     private Button btnAccessCode, btnCreateCode, btnLogout;
+    /**
+     * Request codes of the permission groups denied in this run; requestRequiredPermission skips
+     * them, so a denial is not asked again.
+     */
+    private final HashSet<Integer> deniedPermissionCodes = new HashSet<>();
 
     @Override
     protected boolean isValidate() {
@@ -491,6 +497,11 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
                     Intent intent = new Intent(this, MainDrawerActivity.class);
                     startActivity(intent);
                     finish();
+                } else {
+                    AndyUtils.removeCustomProgressDialog();
+                    AndyUtils.showToast(getResources().getString(R.string.signin_failed), MainActivity.this);
+                    btnFacebook.setEnabled(true);
+                    btnGoogle.setEnabled(true);
                 }
                 break;
             case 2:
@@ -527,6 +538,9 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
                         AndyUtils.removeCustomProgressDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AndyUtils.showToast(getResources().getString(R.string.signin_failed), MainActivity.this);
+                        btnFacebook.setEnabled(true);
+                        btnGoogle.setEnabled(true);
                     }
                 }
                 break;
@@ -764,17 +778,18 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
     private void requestRequiredPermission() {
 
         // Storage is asked only when neither read nor write is granted. Groups are asked one at a
-        // time, in the order storage, camera, accounts, phone state.
-        if (ActivityCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        // time, in the order storage, camera, accounts, phone state; a group denied in this run is
+        // skipped.
+        if (ActivityCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && !deniedPermissionCodes.contains(114)) {
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 114);
 
-        } else if (ActivityCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        } else if (ActivityCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED && !deniedPermissionCodes.contains(117)) {
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.CAMERA"}, 117);
 
-        } else if (ActivityCompat.checkSelfPermission(MainActivity.this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
+        } else if (ActivityCompat.checkSelfPermission(MainActivity.this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED && !deniedPermissionCodes.contains(118)) {
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.GET_ACCOUNTS"}, 118);
 
-        } else if (ActivityCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+        } else if (ActivityCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED && !deniedPermissionCodes.contains(115)) {
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.READ_PHONE_STATE"}, 115);
 
 
@@ -784,8 +799,11 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
 
-        // The codes are 114 storage, 115 phone state, 117 camera and 118 accounts. A denial asks
-        // again for the first missing group.
+        // The codes are 114 storage, 115 phone state, 117 camera and 118 accounts. A denied group is
+        // remembered, and the denial asks for the next missing group not yet denied.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            deniedPermissionCodes.add(requestCode);
+        }
         switch (requestCode) {
 
             case 114://For storage

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -104,6 +105,19 @@ public class MainActivityTest extends AppTestSupport {
         assertArrayEquals(groups[3], lastAsked(activity));
     }
 
+    // A denied permission group is not asked again at once nor on resume; the next group is asked
+    @Test
+    public void deniedPermissionGroupIsNotAskedAgain() {
+        prefs.putDeviceToken("device-token");
+        MainActivity activity = launch();
+        String[] storage = lastAsked(activity);
+        activity.onRequestPermissionsResult(114, storage,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertArrayEquals(new String[] {"android.permission.CAMERA"}, lastAsked(activity));
+        controller.pause().resume();
+        assertArrayEquals(new String[] {"android.permission.CAMERA"}, lastAsked(activity));
+    }
+
     // Job 2: visit as guest asks for storage, then opens MainDrawerActivity with the services list
     @Test
     public void job2VisitAsGuest() {
@@ -141,6 +155,25 @@ public class MainActivityTest extends AppTestSupport {
         assertFalse(TextUtils.isEmpty(prefs.getSessionToken()));
     }
 
+    // A failed registration (email already taken by another account) toasts and enables the buttons again
+    @Test
+    public void registrationErrorToastsAndEnablesButtons() {
+        signIn("Ann", "ann@example.com");
+        prefs.Logout();
+        SimpleFacebook.setLoginProfile(new Profile("fb-1", "Ann", "Lee", "ann@example.com", ""));
+        MainActivity activity = launch();
+        activity.findViewById(R.id.btnFacebook).performClick();
+
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return app.getString(R.string.signin_failed).equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertTrue(activity.findViewById(R.id.btnFacebook).isEnabled());
+        assertTrue(activity.findViewById(R.id.btnGoogle).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(started(activity));
+    }
+
     // A login error other than an unknown account toasts and enables the sign-in buttons again
     @Test
     public void loginErrorToastsAndEnablesButtons() {
@@ -155,6 +188,13 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue(activity.findViewById(R.id.btnGoogle).isEnabled());
         assertNull(started(activity));
         assertTrue(TextUtils.isEmpty(prefs.getUserId()));
+
+        // a login reply that is not JSON does the same
+        facebook.setEnabled(false);
+        ShadowToast.reset();
+        activity.onTaskCompleted("Bad Gateway", 2);
+        assertEquals(app.getString(R.string.signin_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(facebook.isEnabled());
     }
 
     // Job 4: Google sign-in takes the same login/registration path to MainDrawerActivity

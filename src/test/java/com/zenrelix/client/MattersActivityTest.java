@@ -19,6 +19,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.zenrelix.client.adapter.OnGoingRequestAdapter;
+import com.zenrelix.client.parse.ParseContent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +37,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 /** Matters screen: Ongoing and History tabs, replies, invoice and payment modes, cancel, refresh. */
 public class MattersActivityTest extends AppTestSupport {
@@ -80,6 +83,27 @@ public class MattersActivityTest extends AppTestSupport {
         assertEquals("Carmen Diaz", text(details, R.id.tvAttorneyName));
         assertEquals(View.VISIBLE, details.findViewById(R.id.btnCancelRequest).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.btnShowInvoice).getVisibility());
+    }
+
+    // Ongoing rows of requests with a picked attorney (status 1): without replies they show that attorney; in
+    // progress or waiting by the time left to cancel, also with replies and bound into a recycled row
+    @Test
+    public void ongoingRowsOfPickedRequests() throws Exception {
+        String type = "\"types\":[{\"id\":1}]";
+        String replies = "\"replies\":[{\"id\":1,\"name\":\"Alice Harper\",\"is_response\":1}]";
+        ListView lv = new ListView(app);
+        lv.setAdapter(new OnGoingRequestAdapter(app, new ParseContent(app).parseOnGoingRequest("{\"requests\":["
+                + "{\"request_id\":1,\"status\":1," + type + ",\"walker\":{\"id\":3,\"name\":\"Carmen Diaz\"}},"
+                + "{\"request_id\":2,\"status\":1,\"time_left_to_cancel\":60," + type + ",\"walker\":{\"id\":3}},"
+                + "{\"request_id\":3,\"status\":0," + type + "," + replies + "},"
+                + "{\"request_id\":4,\"status\":1,\"time_left_to_cancel\":60," + type + "," + replies + "}]}",
+                new ArrayList<>()), new TreeSet<>()));
+        assertEquals("Carmen Diaz", text(lv, 0, R.id.tvAttorneyName));
+        assertEquals(Arrays.asList("Matter in progress", "Waiting for the attorney", "Attorneys have replied",
+                "Waiting for the attorney"), rows(lv));
+        View recycled = lv.getAdapter().getView(2, null, lv);
+        assertEquals("Waiting for the attorney", ((TextView) lv.getAdapter().getView(3, recycled, lv)
+                .findViewById(R.id.tvRequestStatus)).getText().toString());
     }
 
     // Job 15: replies sorted, attorney details with rating and count, invoice, cash -> matter with that attorney

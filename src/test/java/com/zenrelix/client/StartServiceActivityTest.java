@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -192,6 +195,11 @@ public class StartServiceActivityTest extends CaseTestSupport {
         assertEquals("15-Jan-2024", row(list, 2, R.id.tvDate));
         assertEquals("Filed motion", row(list, 3, R.id.tvNoteTitle));
 
+        // the filter's worker step (its own thread on a device) leaves the shown rows and their types as they are
+        Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        filtering.invoke(((Filterable) list.getAdapter()).getFilter(), "clerk");
+        assertEquals("15-Jan-2024", row(list, 2, R.id.tvDate));
         ((TextView) notes.findViewById(R.id.etSearchNote)).setText("clerk");
         idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("Filed motion", row(list, 1, R.id.tvNoteTitle));

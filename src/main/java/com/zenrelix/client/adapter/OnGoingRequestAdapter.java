@@ -79,7 +79,7 @@ public class OnGoingRequestAdapter extends BaseAdapter implements
         imageOptions.memCache = true;
         imageOptions.fallback = R.drawable.ic_launcher;
 
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     }
 
@@ -147,34 +147,39 @@ public class OnGoingRequestAdapter extends BaseAdapter implements
 
                 OnGoingRequestDetails onGoingRequestDetails = listOnGoingRequestDetails.get(position);
 
-                // Request rows assume a non-empty reply list and subtype list. get(0) throws on an
-                // empty one.
-                onGoingDetailHolder.tvAttorneyName.setText(onGoingRequestDetails.getListGetReplies().get(0).getAttorneyName());
+                // Request rows assume a non-empty subtype list. Without replies the row shows the
+                // confirmed attorney.
+                onGoingDetailHolder.tvAttorneyName.setText(onGoingRequestDetails.getListGetReplies() != null
+                        ? onGoingRequestDetails.getListGetReplies().get(0).getAttorneyName()
+                        : onGoingRequestDetails.getConfirmedWalker().getFirstName());
 
                 aQuery.id(onGoingDetailHolder.ivSubTypeImage).progress(R.id.pBar)
-                        .image(onGoingRequestDetails.getListGetReplies().get(0).getAttorneyImage(),
+                        .image(onGoingRequestDetails.getListGetReplies() != null
+                                        ? onGoingRequestDetails.getListGetReplies().get(0).getAttorneyImage()
+                                        : onGoingRequestDetails.getConfirmedWalker().getPicture(),
                                 imageOptions);
 
                 onGoingDetailHolder.tvSubTypeName.setText(onGoingRequestDetails.getSubTypesList().get(0).getSubtypeName());
 
                 // First match wins. With status 0 the text depends on the first reply's
-                // is_response; with status 1 and isCompleted 1 the matter reads as closed. If no
+                // is_response; with status 1 and isCompleted 1 the matter reads as closed; any
+                // other status 1 reads as started or pending by the time left to cancel. If no
                 // branch matches, the recycled view keeps its previous status text.
-                if (listOnGoingRequestDetails.get(position).getListGetReplies().get(0).getIs_response() ==1
+                if (listOnGoingRequestDetails.get(position).getListGetReplies() != null
+                        && listOnGoingRequestDetails.get(position).getListGetReplies().get(0).getIs_response() ==1
                         && listOnGoingRequestDetails.get(position).getStatus() ==0){
                     onGoingDetailHolder.tvRequestStatus.setText(ctx.getString(R.string.text_attorneys_responded));
-                } else if (listOnGoingRequestDetails.get(position).getListGetReplies().get(0).getIs_response() ==0
+                } else if (listOnGoingRequestDetails.get(position).getListGetReplies() != null
+                        && listOnGoingRequestDetails.get(position).getListGetReplies().get(0).getIs_response() ==0
                         && listOnGoingRequestDetails.get(position).getStatus() ==0){
                     onGoingDetailHolder.tvRequestStatus.setText(ctx.getString(R.string.text_waiting_for_amount));
                 } else if (listOnGoingRequestDetails.get(position).getIsCompleted() ==1
                         && listOnGoingRequestDetails.get(position).getStatus() ==1){
                     onGoingDetailHolder.tvRequestStatus.setText(ctx.getString(R.string.text_matter_closed));
-                } else if ((listOnGoingRequestDetails.get(position).getListGetReplies()==null
-                        && listOnGoingRequestDetails.get(position).getStatus() ==1)
+                } else if ((listOnGoingRequestDetails.get(position).getStatus() ==1)
                         && (listOnGoingRequestDetails.get(position).getTimeLeftToCancel()==0)){
                     onGoingDetailHolder.tvRequestStatus.setText(ctx.getString(R.string.text_request_started));
-                } else if ((listOnGoingRequestDetails.get(position).getListGetReplies()==null
-                        && listOnGoingRequestDetails.get(position).getStatus() ==1)
+                } else if ((listOnGoingRequestDetails.get(position).getStatus() ==1)
                         && (listOnGoingRequestDetails.get(position).getTimeLeftToCancel()>0)){
                     onGoingDetailHolder.tvRequestStatus.setText(ctx.getString(R.string.text_pending_request));
                 }
@@ -253,7 +258,7 @@ public class OnGoingRequestAdapter extends BaseAdapter implements
 
     private String formatTime(String strDate) {
         try {
-            SimpleDateFormat sf = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
+            SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date time = sf.parse(strDate);
             TimeZone timezone = TimeZone.getDefault();
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");

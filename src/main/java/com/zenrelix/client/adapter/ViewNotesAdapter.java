@@ -227,7 +227,8 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 			// then each distinct date becomes a header row followed by that date's notes.
 			ArrayList<Date> dateList = new ArrayList<Date>();
 			
-	        mSeparatorsSet = new TreeSet<Integer>();
+	        // Built here on the filter's worker thread and handed to the adapter in publishResults.
+	        final TreeSet<Integer> separators = new TreeSet<Integer>();
 	        
 	        ViewNotes item = null;
 	        
@@ -294,7 +295,7 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 					// A header's index is its position in the combined list. For example, dates
 					// with 2 and 1 notes give rows [header, note, note, header, note] and headers
 					// {0, 3}.
-					mSeparatorsSet.add(listViewNotesOrg.size() - 1);
+					separators.add(listViewNotesOrg.size() - 1);
 
 	                // Every note is scanned for each date, so cost grows with dates times notes.
 	                // Sorted order is kept within a date.
@@ -311,15 +312,15 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 	                }
 	            }
 
-	           
-	         
+				// Only a complete rebuild is published; after an error values stays null and the
+				// shown rows are kept.
+				results.values = new Object[] {listViewNotesOrg, separators};
+				results.count = listViewNotesOrg.size();
 	        }
 	        catch(Exception e1) 
 	        {
 	            e1.printStackTrace();
 	        }
-			results.values = listViewNotesOrg;
-			results.count = listViewNotesOrg.size();
 
 			return results;
 		}
@@ -327,8 +328,11 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			filteredData = (ArrayList<ViewNotes>) results.values;
-			notifyDataSetChanged();
+			if (results.values != null) {
+				filteredData = (ArrayList<ViewNotes>) ((Object[]) results.values)[0];
+				mSeparatorsSet = (TreeSet<Integer>) ((Object[]) results.values)[1];
+				notifyDataSetChanged();
+			}
 		}
 	}
 	
