@@ -449,6 +449,13 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
         }
     }
 
+    /** A sign-in or registration that failed: says so and lets both social buttons be used again. */
+    private void showSignInFailed() {
+        AndyUtils.showToast(getResources().getString(R.string.signin_failed), MainActivity.this);
+        btnFacebook.setEnabled(true);
+        btnGoogle.setEnabled(true);
+    }
+
     /**
      * this method is used to register the user
      * using social account data from google or facebook
@@ -499,9 +506,7 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
                     finish();
                 } else {
                     AndyUtils.removeCustomProgressDialog();
-                    AndyUtils.showToast(getResources().getString(R.string.signin_failed), MainActivity.this);
-                    btnFacebook.setEnabled(true);
-                    btnGoogle.setEnabled(true);
+                    showSignInFailed();
                 }
                 break;
             case 2:
@@ -528,9 +533,7 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
                             },2000);
 
                         } else {
-                            AndyUtils.showToast(getResources().getString(R.string.signin_failed), MainActivity.this);
-                            btnFacebook.setEnabled(true);
-                            btnGoogle.setEnabled(true);
+                            showSignInFailed();
 
                         }
                         // Removed right after scheduling. registerSocial shows its own dialog when
@@ -538,9 +541,7 @@ public class MainActivity extends ActionBarBaseActivitiy implements View.OnClick
                         AndyUtils.removeCustomProgressDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AndyUtils.showToast(getResources().getString(R.string.signin_failed), MainActivity.this);
-                        btnFacebook.setEnabled(true);
-                        btnGoogle.setEnabled(true);
+                        showSignInFailed();
                     }
                 }
                 break;
