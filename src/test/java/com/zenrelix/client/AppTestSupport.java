@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 /**
- * The host for the job tests: a fresh backend replacement on a loopback port with the app pointed
+ * The host for the screen tests: a fresh backend replacement on a loopback port with the app pointed
  * at it, empty Firebase stand-ins, no sign-in account set, and a geocoder that answers from the
  * addresses a test sets.
  */

@@ -14,10 +14,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FeedbackActivityTest extends CaseTestSupport {
 
-    // Job 22: feedback on a completed matter: empty comment and zero rating toast; the rating is
+    // Feedback on a completed matter: empty comment and zero rating toast; the rating is
     // sent, the stored request data cleared and the screen closed
     @Test
-    public void job22Feedback() throws Exception {
+    public void feedback() throws Exception {
         signIn("Jane", "jane@client.test");
         int id = matter();
         server.complete(id);

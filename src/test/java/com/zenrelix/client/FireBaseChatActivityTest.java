@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 
-/** The chat screen (job 13) and the chat tab of the matters screen (job 18). */
+/** The chat screen and the chat tab of the matters screen. */
 public class FireBaseChatActivityTest extends AppTestSupport {
 
     private RequestData group;
@@ -57,10 +57,10 @@ public class FireBaseChatActivityTest extends AppTestSupport {
         group = chat("dana_alice.harper_" + prefs.getUserId() + "_1_20300102100000", "1", "Alice Harper");
     }
 
-    // Job 13: messages shown; a text goes to the group and as a notification; a request moves the group to
+    // Messages shown; a text goes to the group and as a notification; a request moves the group to
     // request_<id>, and not the other chat of the same on-demand request.
     @Test
-    public void job13Chat() throws Exception {
+    public void chat() throws Exception {
         String name = group.getGroup_name();
         RequestData brian = chat("dana_brian.cole_" + prefs.getUserId() + "_2_20300102100000", "2", "Brian Cole");
         store(brian, "2030-01-02 10:00:00");
@@ -181,9 +181,9 @@ public class FireBaseChatActivityTest extends AppTestSupport {
         assertEquals("2 Court Sq", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.tvCourtAddress));
     }
 
-    // Job 18: this client's chat groups (no request_*), newest first; a tap opens the chat, a swipe deletes the group.
+    // This client's chat groups (no request_*), newest first; a tap opens the chat, a swipe deletes the group.
     @Test
-    public void job18ChatTab() {
+    public void chatTab() {
         RequestData newer = chat("dana_brian.cole_" + prefs.getUserId() + "_2_20300103", "2", "Brian Cole");
         RequestData other = chat("sam_alice.harper_99_1_20300104", "1", "Alice Harper");
         other.setClient_id("99");

@@ -76,10 +76,10 @@ public class MainActivityTest extends AppTestSupport {
         dialog.findViewById(button).performClick();
     }
 
-    // Job 1: first launch waits for GCM registration, stores the token, keeps the sign-in screen (buttons named by
+    // First launch waits for GCM registration, stores the token, keeps the sign-in screen (buttons named by
     // their service), asks permissions in turn
     @Test
-    public void job1FirstLaunch() {
+    public void firstLaunch() {
         MainActivity activity = launch();
         assertEquals("Sign in with Google", ((TextView) activity.findViewById(R.id.btnGoogle)).getText().toString());
         assertEquals("Sign in with Facebook", ((TextView) activity.findViewById(R.id.btnFacebook)).getText().toString());
@@ -118,9 +118,9 @@ public class MainActivityTest extends AppTestSupport {
         assertArrayEquals(new String[] {"android.permission.CAMERA"}, lastAsked(activity));
     }
 
-    // Job 2: visit as guest asks for storage, then opens MainDrawerActivity with the services list
+    // Visit as guest asks for storage, then opens MainDrawerActivity with the services list
     @Test
-    public void job2VisitAsGuest() {
+    public void visitAsGuest() {
         prefs.putDeviceToken("device-token");
         MainActivity activity = launch();
         View guest = activity.findViewById(R.id.tvVisitAsGuest);
@@ -136,9 +136,9 @@ public class MainActivityTest extends AppTestSupport {
         idleUntil(() -> services.getAdapter().getCount() == 5);
     }
 
-    // Job 3: Facebook sign-in of an unknown account registers it, stores the user, opens MainDrawerActivity
+    // Facebook sign-in of an unknown account registers it, stores the user, opens MainDrawerActivity
     @Test
-    public void job3FacebookSignIn() {
+    public void facebookSignIn() {
         prefs.putDeviceToken("device-token");
         SimpleFacebook.setLoginProfile(new Profile("fb-1", "Ann", "Lee", "ann@example.com", ""));
         MainActivity activity = launch();
@@ -197,9 +197,9 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue(facebook.isEnabled());
     }
 
-    // Job 4: Google sign-in takes the same login/registration path to MainDrawerActivity
+    // Google sign-in takes the same login/registration path to MainDrawerActivity
     @Test
-    public void job4GoogleSignIn() {
+    public void googleSignIn() {
         prefs.putDeviceToken("device-token");
         shadowOf(app).grantPermissions("android.permission.GET_ACCOUNTS");
         GoogleApiClient.setSignInAccount("bob@example.com", new Person("g-7", "Bob Stone", null));
@@ -214,9 +214,9 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(String.valueOf(user.getId()), prefs.getUserId());
     }
 
-    // Job 5: a returning user creates the access code on first entry; a later launch accepts the same code
+    // A returning user creates the access code on first entry; a later launch accepts the same code
     @Test
-    public void job5AccessCode() {
+    public void accessCode() {
         prefs.putUserId("1");
         MainActivity first = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -255,9 +255,9 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("4321", prefs.getAccessCode());
     }
 
-    // Job 6: logout from the access-code dialog signs out at the server and restarts on the sign-in screen
+    // Logout from the access-code dialog signs out at the server and restarts on the sign-in screen
     @Test
-    public void job6Logout() {
+    public void logout() {
         signIn("Ann", "ann@example.com");
         prefs.putAccessCode("4321");
         MainActivity activity = launch();
@@ -272,9 +272,9 @@ public class MainActivityTest extends AppTestSupport {
         assertNotNull(next.findViewById(R.id.btnFacebook));
     }
 
-    // Job 7: back on MainActivity opens the exit dialog; leaving closes the screen
+    // Back on MainActivity opens the exit dialog; leaving closes the screen
     @Test
-    public void job7BackOpensExitDialog() {
+    public void backOpensExitDialog() {
         prefs.putDeviceToken("device-token");
         MainActivity activity = launch();
         activity.onBackPressed();

@@ -52,9 +52,9 @@ public class MattersActivityTest extends AppTestSupport {
         signIn("Ann", "ann@example.com");
     }
 
-    // Job 14: MattersActivity from the drawer's menu button; Ongoing tab: requests under date headers with status; tap -> replies, or details with cancel
+    // MattersActivity from the drawer's menu button; Ongoing tab: requests under date headers with status; tap -> replies, or details with cancel
     @Test
-    public void job14MattersOngoingTab() throws Exception {
+    public void mattersOngoingTab() throws Exception {
         int quoted = request("1", null);
         server.quote(quoted, 1, 100, 0, true, false, 0, 0);
         int waiting = request("3", "3");
@@ -119,9 +119,9 @@ public class MattersActivityTest extends AppTestSupport {
                 .findViewById(R.id.tvRequestStatus)).getText().toString());
     }
 
-    // Job 15: replies sorted, attorney details with rating and count, invoice, cash -> matter with that attorney
+    // Replies sorted, attorney details with rating and count, invoice, cash -> matter with that attorney
     @Test
-    public void job15RepliesInvoiceCash() throws Exception {
+    public void repliesInvoiceCash() throws Exception {
         int id = request("1", null);
         server.quote(id, 1, 100, 10, true, false, 0, 0);
         server.quote(id, 2, 80, 0, false, true, 0, 0);
@@ -208,9 +208,9 @@ public class MattersActivityTest extends AppTestSupport {
         assertEquals(3, history().getJSONObject(0).getJSONObject("walker").getInt("number_of_month"));
     }
 
-    // Job 16: cancel a request before any quote -> server cancel -> its chat group removed -> list refreshed
+    // Cancel a request before any quote -> server cancel -> its chat group removed -> list refreshed
     @Test
-    public void job16CancelRequest() throws Exception {
+    public void cancelRequest() throws Exception {
         int id = request("3", "3");
         groups().child("request_" + id).child("updated_at").setValue("2020-03-05 10:00:00");
         boolean[] group = {true};
@@ -231,9 +231,9 @@ public class MattersActivityTest extends AppTestSupport {
         assertEquals(0, list("ongoing", "requests").length());
     }
 
-    // Job 17: History tab: matters under date headers, each once; tap -> case details, feedback when completed, invoice when rated
+    // History tab: matters under date headers, each once; tap -> case details, feedback when completed, invoice when rated
     @Test
-    public void job17HistoryTab() throws Exception {
+    public void historyTab() throws Exception {
         int open = matter();
         int done = matter();
         int rated = matter();
@@ -268,10 +268,10 @@ public class MattersActivityTest extends AppTestSupport {
         assertEquals(View.VISIBLE, invoice.findViewById(R.id.btnClose).getVisibility());
     }
 
-    // Job 19: pushes quote_submit / complete_matter / cancel_request (also after the screen was left once) and the
+    // Pushes quote_submit / complete_matter / cancel_request (also after the screen was left once) and the
     // Refresh button reload the Ongoing tab, each request once under its header
     @Test
-    public void job19PushesAndRefreshReloadOngoing() throws Exception {
+    public void pushesAndRefreshReloadOngoing() throws Exception {
         int id = request("1", "1");
         ActivityController<MattersActivity> controller = Robolectric.buildActivity(MattersActivity.class).setup();
         MattersActivity activity = controller.get();

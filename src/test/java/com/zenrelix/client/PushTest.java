@@ -22,14 +22,14 @@ import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 
-/** Pushes: FCM (job 23) and GCM (job 24). */
+/** Pushes: FCM and GCM. */
 public class PushTest extends AppTestSupport {
 
     private MyFirebaseMessagingService fcm;
 
-    // Job 23: a chat push's notification opens MainDrawerActivity, which hands it to MattersActivity, which opens the chat.
+    // A chat push's notification opens MainDrawerActivity, which hands it to MattersActivity, which opens the chat.
     @Test
-    public void job23FcmChatPushOpensChat() throws Exception {
+    public void fcmChatPushOpensChat() throws Exception {
         signIn("Dana", "dana@mail.test");
         String group = "dana_alice.harper_" + prefs.getUserId() + "_1_20300102100000";
         JSONObject data = new JSONObject().put("group_name", group).put("attorney_id", "1")
@@ -63,9 +63,9 @@ public class PushTest extends AppTestSupport {
         assertEquals(MattersActivity.class.getName(), tapNotification(fcm, "No team").getComponent().getClassName());
     }
 
-    // Job 24: GCM registration stores the token and publishes the result; deleted messages are announced and notified.
+    // GCM registration stores the token and publishes the result; deleted messages are announced and notified.
     @Test
-    public void job24GcmRegistrationAndDeletedNotice() {
+    public void gcmRegistrationAndDeletedNotice() {
         GCMRegistrar.register(app, "YOUR_GCM_SENDER_ID");
         GCMIntentService service = gcm(shadowOf(app).getNextStartedService());
         String token = GCMRegistrar.getRegistrationId(app);

@@ -67,9 +67,9 @@ public class StartServiceActivityTest extends CaseTestSupport {
         return view.getText().toString();
     }
 
-    // Job 20: case details of a matter tapped in History: attorney, totals, court info, call, invoice split, chat group
+    // Case details of a matter tapped in History: attorney, totals, court info, call, invoice split, chat group
     @Test
-    public void job20CaseDetails() throws Exception {
+    public void caseDetails() throws Exception {
         signIn("Jane", "jane@client.test");
         int id = matter();
         StartServiceActivity activity = open(caseIntents().get(id)).get();
@@ -117,7 +117,7 @@ public class StartServiceActivityTest extends CaseTestSupport {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), group.getChat_date_time().substring(0, 10));
     }
 
-    // Job 20, status check and pushes: the screen's check on resume shows the timer dialog while the
+    // Case details, status check and pushes: the screen's check on resume shows the timer dialog while the
     // matter can be cancelled, its cancel; cancelled -> the other screen closes on its next check, and
     // a screen opened after the cancel on its first;
     // court_info and cancel_request pushes for this request; complete_matter -> check -> feedback
@@ -170,9 +170,9 @@ public class StartServiceActivityTest extends CaseTestSupport {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    // Job 21: case notes under billable-date headers, search, add (title, date, note required), edit
+    // Case notes under billable-date headers, search, add (title, date, note required), edit
     @Test
-    public void job21CaseNotes() throws Exception {
+    public void caseNotes() throws Exception {
         signIn("Jane", "jane@client.test");
         int id = matter();
         StartServiceActivity activity = open(caseIntents().get(id)).get();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: the listener leaves key events unconsumed, the back key with the menu expanded too. */
+/** The listener leaves key events unconsumed, the back key with the menu expanded too. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingParentKeyListenerTest {
 

@@ -60,7 +60,7 @@ public class ServiceFragmentTest extends AppTestSupport {
         ShadowHostGeocoder.add(ADDRESS, 40.72, -73.99);
     }
 
-    // Job 8: types from the server, search and clear, a tap (also after a search) opens that type
+    // Types from the server, search and clear, a tap (also after a search) opens that type
     @Test
     public void services() {
         ListView lv = openServices();
@@ -76,7 +76,7 @@ public class ServiceFragmentTest extends AppTestSupport {
         idleUntil(() -> lv.getAdapter().getCount() == 5);
     }
 
-    // Job 9: address suggestions from the geocoder, a pick sets the location, no past court time
+    // Address suggestions from the geocoder, a pick sets the location, no past court time
     @Test
     public void courtInfo() throws Exception {
         tap(openServices(), 0);
@@ -124,7 +124,7 @@ public class ServiceFragmentTest extends AppTestSupport {
         assertTrue(court.isShowing());
     }
 
-    // Job 10: a guest asks for attorneys, signs in (Google, new account) and gets the request back
+    // A guest asks for attorneys, signs in (Google, new account) and gets the request back
     @Test
     public void guestSignsInAndRequestIsRestored() throws Exception {
         prefs.putDeviceToken("device-token");
@@ -186,7 +186,7 @@ public class ServiceFragmentTest extends AppTestSupport {
         assertEquals("Jan 15, 2099\n12:30 PM", text(ShadowDialog.getLatestDialog(), R.id.tvCourtDate));
     }
 
-    // Job 11: attorneys near the place, sorting, details, call, request to one attorney
+    // Attorneys near the place, sorting, details, call, request to one attorney
     @Test
     public void findAttorneys() throws Exception {
         signIn("Cora", "cora@mail.test");
@@ -230,7 +230,7 @@ public class ServiceFragmentTest extends AppTestSupport {
         assertEquals(1, ongoing.getJSONArray("requests").length());
     }
 
-    // Job 12: on-demand request to all near attorneys, one chat group and one notification each; updated_at
+    // On-demand request to all near attorneys, one chat group and one notification each; updated_at
     // zero-padded (the clock at nine) as the chat tab sorts it; after a logout the chat tab lists both
     @Test
     public void onDemandRequest() throws Exception {

@@ -26,7 +26,7 @@ public class HttpRequesterTest extends AppTestSupport {
         return new ParseContent(app).parseOnGoingRequest(answer[0], new ArrayList<>());
     }
 
-    // Issue 5: through HttpRequester a signed-in user places a request to all attorneys near and cancels it
+    // Through HttpRequester a signed-in user places a request to all attorneys near and cancels it
     @Test
     public void placeAndCancelRequest() throws Exception {
         signIn("Ann", "ann@example.com");
