@@ -101,9 +101,9 @@ public class AttorneyListAdapter extends BaseAdapter{
 
         // ceil counts any positive rating as rated, e.g. 0.2 becomes 1. Only a rating that rounds
         // up to 0 hides the star and both rating texts.
-        int number = (int) Math.ceil(listGetReplies.get(position).getRating());
+        int roundedUpRating = (int) Math.ceil(listGetReplies.get(position).getRating());
 
-        if (number == 0){
+        if (roundedUpRating == 0){
             getRepliesHolder.ivStar.setVisibility(View.GONE);
             getRepliesHolder.tvTotalRating.setVisibility(View.GONE);
             getRepliesHolder.tvRatingAttorney.setVisibility(View.GONE);

@@ -94,9 +94,9 @@ public class GetRepliesAdapter extends BaseAdapter{
 
 
         // Rounded up, so 0.2 counts as rated. Only 0 hides the star, rating and count.
-        int number = (int) Math.ceil(listGetReplies.get(position).getRating());
+        int roundedUpRating = (int) Math.ceil(listGetReplies.get(position).getRating());
 
-        if (number == 0){
+        if (roundedUpRating == 0){
             getRepliesHolder.ivStar.setVisibility(View.GONE);
             getRepliesHolder.tvTotalRating.setVisibility(View.GONE);
             getRepliesHolder.tvRatingAttorney.setVisibility(View.GONE);

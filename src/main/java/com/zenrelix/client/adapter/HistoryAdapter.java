@@ -124,17 +124,17 @@ public class HistoryAdapter extends BaseAdapter implements
      * Today, Yesterday, or the day as dd-MMM-yyyy, for a header's yyyy-MM-dd date.
      */
     private String getHeaderText(String date) {
-        DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
-        if (df1.format(currentDate).equals(date)) {
+        DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        if (dayFormat.format(currentDate).equals(date)) {
             return ctx.getString(R.string.text_today);
         }
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -1);
-        if (df1.format(cal.getTime()).equals(date)) {
+        if (dayFormat.format(cal.getTime()).equals(date)) {
             return ctx.getString(R.string.text_yesterday);
         }
         try {
-            return new SimpleDateFormat("dd-MMM-yyyy").format(df1.parse(date));
+            return new SimpleDateFormat("dd-MMM-yyyy").format(dayFormat.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
             return date;

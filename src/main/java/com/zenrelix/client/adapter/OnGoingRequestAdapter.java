@@ -193,10 +193,10 @@ public class OnGoingRequestAdapter extends BaseAdapter implements
                 // Header rows carry their day in getDate as a yyyy-MM-dd string.
                 Log.i("Return date", listOnGoingRequestDetails.get(position).getDate()+"");
 
-                SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // currentDate is fixed when the adapter is built, so "today" does not roll over at
                 // midnight while this adapter lives.
-                String date = df1.format(currentDate);
+                String date = dayFormat.format(currentDate);
                 // Plain string comparison, so getDate must be zero-padded exactly like the
                 // pattern, e.g. month 3 written as 03.
                 if (listOnGoingRequestDetails.get(position).getDate().equals(date)) {
@@ -210,7 +210,7 @@ public class OnGoingRequestAdapter extends BaseAdapter implements
                     // If parsing fails, returnDate keeps its last value: the adapter creation time
                     // or the previous header's date. The header then shows that date.
                     try {
-                        returnDate = df1.parse(listOnGoingRequestDetails.get(position).getDate());
+                        returnDate = dayFormat.parse(listOnGoingRequestDetails.get(position).getDate());
                     } catch (ParseException e) {
 
                         e.printStackTrace();

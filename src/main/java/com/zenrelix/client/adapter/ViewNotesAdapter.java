@@ -58,8 +58,8 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 	    Comparator<Date> myComparator = new Comparator<Date>() {
 
 			@Override
-			public int compare(Date currentDate, Date returnDate) {
-				return currentDate.compareTo(returnDate);
+			public int compare(Date d1, Date d2) {
+				return d1.compareTo(d2);
 			}
 		};
 	    
@@ -139,8 +139,8 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 		break;
 		case TYPE_SEPARATOR:
 			Log.i("Return date",""+ filteredData.get(position).getBillableDate());
-			SimpleDateFormat df1 = new  SimpleDateFormat("MM/dd/yyyy");
-		    String date = df1.format(currentDate);
+			SimpleDateFormat dayFormat = new  SimpleDateFormat("MM/dd/yyyy");
+		    String date = dayFormat.format(currentDate);
 		    // Billable dates are compared as MM/dd/yyyy strings against today's and yesterday's
 		    // dates in the same format.
 		    if(filteredData.get(position).getBillableDate().equals(date)){
@@ -150,13 +150,13 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 		    } else{
 		    	// If parsing fails, the header shows whatever returnDate last held.
 		    	try {
-					returnDate = df1.parse(filteredData.get(position).getBillableDate());
+					returnDate = dayFormat.parse(filteredData.get(position).getBillableDate());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-		    	 SimpleDateFormat pinnedDate = new SimpleDateFormat("dd-MMM-yyyy");
-		    	 Log.i("New Date", ""+pinnedDate.format(returnDate));
-		    	 sectionHolder.tv.setText(pinnedDate.format(returnDate));
+		    	 SimpleDateFormat headerFormat = new SimpleDateFormat("dd-MMM-yyyy");
+		    	 Log.i("New Date", ""+headerFormat.format(returnDate));
+		    	 sectionHolder.tv.setText(headerFormat.format(returnDate));
 		    }
 		
 	
@@ -207,16 +207,16 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 			int count = list.size();
 			final ArrayList<ViewNotes> nlist = new ArrayList<ViewNotes>(count);
 			
-			String filterableString;
-			String filterableString2;
+			String subject;
+			String noteText;
 			
 			for (int i = 0; i < count; i++) {
-				filterableString = list.get(i).getSubject();
-				filterableString2 = list.get(i).getNote();
+				subject = list.get(i).getSubject();
+				noteText = list.get(i).getNote();
 				// Notes with an empty subject are always left out. A note matches if its subject
 				// or its note text contains the search text, ignoring case.
-				if (!TextUtils.isEmpty(filterableString)) {
-					if(filterableString.toLowerCase().contains(filterString) || filterableString2.toLowerCase().contains(filterString)){
+				if (!TextUtils.isEmpty(subject)) {
+					if(subject.toLowerCase().contains(filterString) || noteText.toLowerCase().contains(filterString)){
 						AppLog.Log("ViewNoteAdapter" , "Added : " + i);
 						nlist.add(list.get(i));
 					}
@@ -244,14 +244,14 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 	            Collections.sort(nlist, new Comparator<ViewNotes>() {
 					
 					@Override
-					public int compare(ViewNotes message1, ViewNotes message2) 
+					public int compare(ViewNotes note1, ViewNotes note2) 
 					{
 						SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 				        int compare = 0;
 				        try
 				        {
-				        	String firstStrDate = message1.getBillableDate();
-							String secondStrDate = message2.getBillableDate();
+				        	String firstStrDate = note1.getBillableDate();
+							String secondStrDate = note2.getBillableDate();
 				        	Log.i("firstStrDate 1", ""+firstStrDate);
 				        	Log.i("secondStrDate 2", ""+secondStrDate);
 				        	Date date2 = sdf.parse(secondStrDate);
@@ -273,12 +273,12 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 				});
                 // The set keeps only the first occurrence of each date, and nlist is already
                 // sorted, so dateList comes out newest first.
-                HashSet<Date> listToSet = new HashSet<Date>();
+                HashSet<Date> seenDays = new HashSet<Date>();
                 
 
                 for (int i = 0; i < nlist.size(); i++)
                 {
-                   if(listToSet.add(sdf.parse(nlist.get(i).getBillableDate())))
+                   if(seenDays.add(sdf.parse(nlist.get(i).getBillableDate())))
                    dateList.add(sdf.parse(nlist.get(i).getBillableDate()));
                 }
                 
@@ -301,10 +301,10 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 	                // Sorted order is kept within a date.
 	                for (int j = 0; j < nlist.size(); j++)
 	                {
-	                    Calendar messageTime =Calendar.getInstance();
-	                    messageTime.setTime(sdf.parse(nlist.get(j).getBillableDate()));
+	                    Calendar noteDay =Calendar.getInstance();
+	                    noteDay.setTime(sdf.parse(nlist.get(j).getBillableDate()));
 
-	                    if (cal.getTime().compareTo(messageTime.getTime())==0)
+	                    if (cal.getTime().compareTo(noteDay.getTime())==0)
 						{
 	                        listViewNotesOrg.add(nlist.get(j));
 	                    }
@@ -358,7 +358,7 @@ public class ViewNotesAdapter extends BaseAdapter implements Filterable, PinnedS
 			// Daylight saving is applied only if it is in effect at the note's own time.
 			int currentOffsetFromUTC = timezone.getRawOffset()
 			+ (timezone.inDaylightTime(time) ? timezone.getDSTSavings() : 0);
-		    returntime =  sdf.format(Long.valueOf(time.getTime()+currentOffsetFromUTC));
+		    returntime =  sdf.format(time.getTime() + currentOffsetFromUTC);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

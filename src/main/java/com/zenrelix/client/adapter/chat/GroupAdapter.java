@@ -138,9 +138,9 @@ public class GroupAdapter extends BaseSwipListAdapter {
 						.equals("0000-00-00 00:00:00")) {
 			// The pattern stops at minutes, so parse reads the leading part and ignores trailing
 			// seconds. Parsing and formatting use the device's default time zone and locale.
-			SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat courtDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
-				Date newDate = data.parse(requestData.getCourt_date());
+				Date newDate = courtDateFormat.parse(requestData.getCourt_date());
 				// The row shows a short numeric form with a 24-hour clock.
 				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy HH:mm");
 				holder.tvCourtDate.setText(sdf.format(newDate));
@@ -221,9 +221,9 @@ public class GroupAdapter extends BaseSwipListAdapter {
 		if (!TextUtils.isEmpty(requestData.getCourt_date())
 				&& !requestData.getCourt_date().equals(
 						"0000-00-00 00:00:00")) {
-			SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat courtDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
-				Date newDate = data.parse(requestData.getCourt_date());
+				Date newDate = courtDateFormat.parse(requestData.getCourt_date());
 				// The dialog shows the date and a 12-hour time with AM/PM on two lines.
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"MMM d, yyyy\nhh:mm a");
