@@ -150,7 +150,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
 
     private BroadcastReceiver mSubmitQuoteReceiver, mCompleteMatterReceiver, mCancelReceiver;
 
-    // Attorney details object
+    // Selected request, payment and attorney state
     private int requestId, paymentMode, time_left_to_cancel, selectedMattterIdx,
             selectedChat, request_id, attorneyId;
     private String attorneyLatitude, attorneyLongitude;
@@ -264,21 +264,21 @@ public class MattersActivity extends ActionBarBaseActivitiy {
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)
                 ));
                 // set item width
-                openItem.setWidth(dp2px(90));
+                deleteItem.setWidth(dp2px(90));
                 // set item title
-                openItem.setTitle("Delete");
+                deleteItem.setTitle("Delete");
                 // set item title fontsize
-                openItem.setTitleSize(18);
+                deleteItem.setTitleSize(18);
                 // set item title font color
-                openItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
             }
         };
         // set creator
@@ -644,7 +644,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                     listOnGoingRequestDetails.clear();
                     dateList.clear();
                     mSeparatorsSet.clear();
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar cal = Calendar.getInstance();
 
                     listOnGoingRequestDetails = pContent
@@ -732,16 +732,16 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                                 }
                                         );
 
-                                HashSet<Date> listToSet = new HashSet<>();
+                                HashSet<Date> seenDays = new HashSet<>();
 
                                 for (int i = 0; i < listOnGoingRequestDetails.size(); i++) {
                                     AppLog.Log("date",
                                             "" + listOnGoingRequestDetails.get(i)
                                                     .getDate()
                                     );
-                                    if (listToSet.add(sdf1
+                                    if (seenDays.add(dayFormat
                                             .parse(listOnGoingRequestDetails.get(i).getDate()))) {
-                                        dateList.add(sdf1
+                                        dateList.add(dayFormat
                                                 .parse(listOnGoingRequestDetails
                                                         .get(i).getDate()));
                                     }
@@ -751,18 +751,18 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                     cal.setTime(dateList.get(k));
 
                                     OnGoingRequestDetails details = new OnGoingRequestDetails();
-                                    details.setDate(sdf1.format(dateList.get(k)));
+                                    details.setDate(dayFormat.format(dateList.get(k)));
                                     listOnGoingRequestDetailsOrg.add(details);
 
                                     mSeparatorsSet.add(listOnGoingRequestDetailsOrg.size() - 1);
 
                                     for (int l = 0; l < listOnGoingRequestDetails.size(); l++) {
-                                        Calendar messageTime = Calendar
+                                        Calendar rowDay = Calendar
                                                 .getInstance();
-                                        messageTime.setTime(sdf1
+                                        rowDay.setTime(dayFormat
                                                 .parse(listOnGoingRequestDetails.get(l).getDate()));
                                         if (cal.getTime().compareTo(
-                                                messageTime.getTime()) == 0) {
+                                                rowDay.getTime()) == 0) {
                                             listOnGoingRequestDetailsOrg
                                                     .add(listOnGoingRequestDetails
                                                             .get(l));
@@ -812,7 +812,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                     dateList.clear();
                     mHistorySeparatorsSet.clear();
                     pContent.parseHistory(response, listHistory);
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar cal = Calendar.getInstance();
 
                     mFirebaseAuth.signInWithEmailAndPassword(
@@ -898,7 +898,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                         }
                                 );
 
-                                HashSet<Date> listToSet = new HashSet<>();
+                                HashSet<Date> seenDays = new HashSet<>();
 
                                 for (int i = 0; i < listHistory.size(); i++) {
                                     AppLog.Log(
@@ -906,10 +906,10 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                             "" + listHistory.get(i)
                                                     .getDate()
                                     );
-                                    if (listToSet.add(sdf1
+                                    if (seenDays.add(dayFormat
                                             .parse(listHistory.get(i)
                                                     .getDate()))) {
-                                        dateList.add(sdf1.parse(listHistory
+                                        dateList.add(dayFormat.parse(listHistory
                                                 .get(i).getDate()));
                                     }
                                 }
@@ -918,19 +918,19 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                                     cal.setTime(dateList.get(k));
 
                                     History history = new History();
-                                    history.setDate(sdf1.format(dateList.get(k)));
+                                    history.setDate(dayFormat.format(dateList.get(k)));
                                     historyListOrg.add(history);
 
                                     mHistorySeparatorsSet.add(historyListOrg.size() - 1);
 
                                     for (int l = 0; l < listHistory.size(); l++) {
-                                        Calendar messageTime = Calendar
+                                        Calendar rowDay = Calendar
                                                 .getInstance();
-                                        messageTime.setTime(sdf1
+                                        rowDay.setTime(dayFormat
                                                 .parse(listHistory.get(l)
                                                         .getDate()));
                                         if (cal.getTime().compareTo(
-                                                messageTime.getTime()) == 0) {
+                                                rowDay.getTime()) == 0) {
                                             historyListOrg.add(listHistory
                                                     .get(l));
                                         }
@@ -1421,7 +1421,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
         }
         // Image View
         ivAttorneyImage = (ImageView) attorneyDetailDialog.findViewById(R.id.ivAttorneyImage);
-        ((AQuery) aQuery.id(ivAttorneyImage).progress(R.id.pBar)).
+        aQuery.id(ivAttorneyImage).progress(R.id.pBar).
                 image(getReplies.getAttorneyImage(), imageOptions);
         // Button call attorney
         attorneyDetailDialog.findViewById(R.id.btnCall).setOnClickListener(new OnClickListener() {
@@ -1450,9 +1450,9 @@ public class MattersActivity extends ActionBarBaseActivitiy {
         ((TextView) attorneyDetailDialog.findViewById(R.id.tvBio)).setText(getReplies.getBio());
         // Court date
         if (!TextUtils.isEmpty(getReplies.getCourt_date()) && !getReplies.getCourt_date().equals("0000-00-00 00:00:00")) {
-            SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat courtDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
-                Date newDate = data.parse(getReplies.getCourt_date());
+                Date newDate = courtDateFormat.parse(getReplies.getCourt_date());
                 SimpleDateFormat sdf = new SimpleDateFormat(
                         "MMM d, yyyy\nhh:mm a");
                 ((TextView) attorneyDetailDialog.findViewById(R.id.tvCourtDate))
@@ -1580,9 +1580,7 @@ public class MattersActivity extends ActionBarBaseActivitiy {
         }
 
         if (getReplies.getAttorneyImage() != null) {
-            String imageAttorneyPath = getReplies.getAttorneyImage()
-                    .trim();
-            requestData.setAttorney_picture(imageAttorneyPath);
+            requestData.setAttorney_picture(getReplies.getAttorneyImage().trim());
         }
 
         DialogDetail dialogDetail = new DialogDetail();
@@ -1756,11 +1754,11 @@ public class MattersActivity extends ActionBarBaseActivitiy {
         tvAttorneyDownPymt.setText(getResources().getString(R.string.payment_unit) + getReplies.getInstallmentAmount());
         if (getReplies.getMonthly() == 1 && getReplies.getNumber_of_month() != 0) {
             lyMonthDetail.setVisibility(View.VISIBLE);
-            DecimalFormat value = new DecimalFormat("0.00");
+            DecimalFormat moneyFormat = new DecimalFormat("0.00");
             tvMonths.setText("" + getReplies.getNumber_of_month());
 
             double permonth = (Double.parseDouble(getReplies.getTotal()) - getReplies.getInstallmentAmount()) / getReplies.getNumber_of_month();
-            tvPricePerMonth.setText(getResources().getString(R.string.payment_unit) + value.format(permonth));
+            tvPricePerMonth.setText(getResources().getString(R.string.payment_unit) + moneyFormat.format(permonth));
         } else {
             lyMonthDetail.setVisibility(View.GONE);
         }
@@ -1897,11 +1895,11 @@ public class MattersActivity extends ActionBarBaseActivitiy {
 
         if (confirmedWalker.getMonthly() == 1 && confirmedWalker.getNumber_of_month() != 0) {
             lyMonthDetail.setVisibility(View.VISIBLE);
-            DecimalFormat value = new DecimalFormat("0.00");
+            DecimalFormat moneyFormat = new DecimalFormat("0.00");
             tvMonths.setText("" + confirmedWalker.getNumber_of_month());
 
             double permonth = (Double.parseDouble(confirmedWalker.getTotal()) - Double.parseDouble(confirmedWalker.getDownPayment())) / confirmedWalker.getNumber_of_month();
-            tvPricePerMonth.setText(getResources().getString(R.string.payment_unit) + value.format(permonth));
+            tvPricePerMonth.setText(getResources().getString(R.string.payment_unit) + moneyFormat.format(permonth));
         } else {
             lyMonthDetail.setVisibility(View.GONE);
         }
@@ -1990,12 +1988,12 @@ public class MattersActivity extends ActionBarBaseActivitiy {
         }
     }
 
-    private void addCard(String stipeToken) {
+    private void addCard(String paymentMethodNonce) {
         HashMap<String, String> map = new HashMap<>();
         map.put("url", "https://api.matters.example/user/addcardtoken");
         map.put("id", pHelper.getUserId());
         map.put("token", pHelper.getSessionToken());
-        map.put("payment_token", stipeToken);
+        map.put("payment_token", paymentMethodNonce);
         new HttpRequester(this, map, 6, this);
     }
 
@@ -2042,26 +2040,26 @@ public class MattersActivity extends ActionBarBaseActivitiy {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     final int position, long id) {
-                final Dialog mDialog = new Dialog(MattersActivity.this);
-                mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                mDialog.getWindow()
+                final Dialog confirmPaymentDialog = new Dialog(MattersActivity.this);
+                confirmPaymentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                confirmPaymentDialog.getWindow()
                         .setBackgroundDrawable(new ColorDrawable(0));
-                mDialog.setContentView(R.layout.logout);
-                mDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+                confirmPaymentDialog.setContentView(R.layout.logout);
+                confirmPaymentDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
                         LayoutParams.WRAP_CONTENT
                 );
-                ((TextView) mDialog.findViewById(R.id.tvDialogTitle))
+                ((TextView) confirmPaymentDialog.findViewById(R.id.tvDialogTitle))
                         .setText(getResources()
                                 .getString(R.string.text_payment));
-                ((TextView) mDialog.findViewById(R.id.tvDialogMsg))
+                ((TextView) confirmPaymentDialog.findViewById(R.id.tvDialogMsg))
                         .setText(getResources().getString(
                                 R.string.msg_sure_payment));
-                mDialog.findViewById(R.id.tvDialogOk).setOnClickListener(
+                confirmPaymentDialog.findViewById(R.id.tvDialogOk).setOnClickListener(
                         new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                mDialog.dismiss();
+                                confirmPaymentDialog.dismiss();
                                 createRequestProviders(attorneyId, attorneyLatitude,
                                         attorneyLongitude, request_id, listCards.get(position)
                                                 .getId(), null
@@ -2069,16 +2067,16 @@ public class MattersActivity extends ActionBarBaseActivitiy {
                             }
                         }
                 );
-                mDialog.findViewById(R.id.tvDialogCancel).setOnClickListener(
+                confirmPaymentDialog.findViewById(R.id.tvDialogCancel).setOnClickListener(
                         new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                mDialog.dismiss();
+                                confirmPaymentDialog.dismiss();
                             }
                         }
                 );
-                mDialog.show();
+                confirmPaymentDialog.show();
             }
         });
 
