@@ -612,10 +612,10 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 							}
 						});
 						// group the notes under one separator row per billable date
-						HashSet<Date> listToSet = new HashSet<Date>();
+						HashSet<Date> seenDays = new HashSet<Date>();
 						for (int i = 0; i < listViewNotes.size(); i++) {
 							AppLog.Log("date", "" + listViewNotes.get(i).getBillableDate());
-							if (listToSet.add(sdf.parse(listViewNotes.get(i).getBillableDate()))) {
+							if (seenDays.add(sdf.parse(listViewNotes.get(i).getBillableDate()))) {
 								dateList.add(sdf.parse(listViewNotes.get(i).getBillableDate()));
 							}
 						}
@@ -626,9 +626,9 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 							listViewNotesOrg.add(item);
 							mSeparatorsSet.add(listViewNotesOrg.size() - 1);
 							for (int j = 0; j < listViewNotes.size(); j++) {
-								Calendar messageTime = Calendar.getInstance();
-								messageTime.setTime(sdf.parse(listViewNotes.get(j).getBillableDate()));
-								if (cal.getTime().compareTo(messageTime.getTime()) == 0) {
+								Calendar noteDay = Calendar.getInstance();
+								noteDay.setTime(sdf.parse(listViewNotes.get(j).getBillableDate()));
+								if (cal.getTime().compareTo(noteDay.getTime()) == 0) {
 									listViewNotesOrg.add(listViewNotes.get(j));
 								}
 							}
@@ -688,10 +688,10 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 
 							}
 						});
-						HashSet<Date> listToSet = new HashSet<Date>();
+						HashSet<Date> seenDays = new HashSet<Date>();
 						for (int i = 0; i < listViewNotes.size(); i++) {
 							AppLog.Log("date", "" + listViewNotes.get(i).getBillableDate());
-							if (listToSet.add(sdf.parse(listViewNotes.get(i).getBillableDate()))) {
+							if (seenDays.add(sdf.parse(listViewNotes.get(i).getBillableDate()))) {
 								dateList.add(sdf.parse(listViewNotes.get(i).getBillableDate()));
 							}
 						}
@@ -702,9 +702,9 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 							listViewNotesOrg.add(item);
 							mSeparatorsSet.add(listViewNotesOrg.size() - 1);
 							for (int j = 0; j < listViewNotes.size(); j++) {
-								Calendar messageTime = Calendar.getInstance();
-								messageTime.setTime(sdf.parse(listViewNotes.get(j).getBillableDate()));
-								if (cal.getTime().compareTo(messageTime.getTime()) == 0) {
+								Calendar noteDay = Calendar.getInstance();
+								noteDay.setTime(sdf.parse(listViewNotes.get(j).getBillableDate()));
+								if (cal.getTime().compareTo(noteDay.getTime()) == 0) {
 									listViewNotesOrg.add(listViewNotes.get(j));
 								}
 							}
@@ -747,9 +747,9 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 					} else {
 						String number = confirmedWalker.getPhone();
 						if (!TextUtils.isEmpty(number)) {
-							Intent callIntent1 = new Intent(Intent.ACTION_CALL);
-							callIntent1.setData(Uri.parse("tel:" + number));
-							startActivity(callIntent1);
+							Intent callIntent = new Intent(Intent.ACTION_CALL);
+							callIntent.setData(Uri.parse("tel:" + number));
+							startActivity(callIntent);
 						}
 					}
 				}
@@ -843,8 +843,7 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 		Date d = null;
 		try {
 			d = sf.parse(date_);
-			String output = sf.format(d);
-			requestData.setChat_date_time(output);
+			requestData.setChat_date_time(sf.format(d));
 		} catch (ParseException ex) {
 			ex.printStackTrace();
 		}
@@ -950,7 +949,7 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 		return false;
 	}
 
-	private BroadcastReceiver mReceiver;
+	private BroadcastReceiver mCancelReceiver;
 	private BroadcastReceiver mCompleteMatterReceiver;
 	private BroadcastReceiver mCourtInfoReceiver;
 
@@ -961,8 +960,8 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 	}
 
 	private void unRegisterAllReceivers() {
-		if (mReceiver != null) {
-			unregisterReceiver(mReceiver);
+		if (mCancelReceiver != null) {
+			unregisterReceiver(mCancelReceiver);
 		}
 		if (mCompleteMatterReceiver != null) {
 			unregisterReceiver(mCompleteMatterReceiver);
@@ -974,7 +973,7 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 
 	private void registerCancelReceiver() {
 		IntentFilter intentFilter = new IntentFilter("cancel_request");
-		mReceiver = new BroadcastReceiver() {
+		mCancelReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (confirmedWalker.getRequestId() == intent.getIntExtra("request_id", 0)) {
@@ -986,7 +985,7 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 				}
 			}
 		};
-		registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mCancelReceiver, intentFilter);
 	}
 
 	private void registerCompleteReceiver() {
@@ -1024,9 +1023,9 @@ public class StartServiceActivity extends ActionBarBaseActivitiy implements Asyn
 	private void setCourtInfo(String courtAddress, String courtDate) {
 		tvCourtAddress.setText(courtAddress);
 		if (!TextUtils.isEmpty(courtDate) && !courtDate.equals("0000-00-00 00:00:00")) {
-			SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat courtDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
-				newDate = data.parse(courtDate);
+				newDate = courtDateFormat.parse(courtDate);
 				SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy\nhh:mm a");
 				tvCourtDate.setText(sdf.format(newDate));
 			} catch (ParseException e) {

@@ -179,8 +179,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 	private int selectedTypePosition;
 
 	public static ServiceFragment newInstance() {
-		ServiceFragment serviceFragment = new ServiceFragment();
-		return serviceFragment;
+		return new ServiceFragment();
 	}
 
 	@Override
@@ -342,7 +341,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 				if (attorneyDetailDialog != null) {
 					attorneyDetailDialog.dismiss();
 				}
-				showWaitingTimeDialog();
+				showRequestSentDialog();
 			} else {
 				AndyUtils.showToast(getResources().getString(R.string.msg_attorneys_coming_soon), activity);
 			}
@@ -485,35 +484,35 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 			params.put("id", new PreferenceHelper(activity).getUserId());
 			params.put("other_id", attorney_id + "");
 
-			JSONObject j = new JSONObject();
+			JSONObject messageJson = new JSONObject();
 
 			try {
 
-				JSONObject jo = new JSONObject();
-				jo.accumulate("attorney_id", requestData.getAttorney_id());
-				jo.accumulate("attorney_name", requestData.getAttorney_name());
-				jo.accumulate("attorney_picture", requestData.getAttorney_picture());
-				jo.accumulate("chat_date_time", requestData.getChat_date_time());
-				jo.accumulate("client_id", requestData.getClient_id());
-				jo.accumulate("client_name", requestData.getClient_name());
-				jo.accumulate("client_picture", requestData.getClient_picture());
-				jo.accumulate("group_name", requestData.getGroup_name());
-				jo.accumulate("address", requestData.getAddress());
-				jo.accumulate("court_date", requestData.getCourt_date());
-				jo.accumulate("latitude", requestData.getLatitude());
-				jo.accumulate("longitude", requestData.getLongitude());
-				jo.accumulate("sub_type_name", requestData.getSub_type_name());
-				jo.accumulate("sub_type", requestData.getSub_type());
+				JSONObject requestDataJson = new JSONObject();
+				requestDataJson.accumulate("attorney_id", requestData.getAttorney_id());
+				requestDataJson.accumulate("attorney_name", requestData.getAttorney_name());
+				requestDataJson.accumulate("attorney_picture", requestData.getAttorney_picture());
+				requestDataJson.accumulate("chat_date_time", requestData.getChat_date_time());
+				requestDataJson.accumulate("client_id", requestData.getClient_id());
+				requestDataJson.accumulate("client_name", requestData.getClient_name());
+				requestDataJson.accumulate("client_picture", requestData.getClient_picture());
+				requestDataJson.accumulate("group_name", requestData.getGroup_name());
+				requestDataJson.accumulate("address", requestData.getAddress());
+				requestDataJson.accumulate("court_date", requestData.getCourt_date());
+				requestDataJson.accumulate("latitude", requestData.getLatitude());
+				requestDataJson.accumulate("longitude", requestData.getLongitude());
+				requestDataJson.accumulate("sub_type_name", requestData.getSub_type_name());
+				requestDataJson.accumulate("sub_type", requestData.getSub_type());
 
-				j.accumulate("message", message);
-				j.accumulate("unique_id", 10);
-				j.accumulate("request_data", jo);
+				messageJson.accumulate("message", message);
+				messageJson.accumulate("unique_id", 10);
+				messageJson.accumulate("request_data", requestDataJson);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			params.put("message", String.valueOf(j));
+			params.put("message", String.valueOf(messageJson));
 			new HttpRequester(activity, params, 53, ServiceFragment.this);
 		}
 
@@ -854,7 +853,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 		ivMainType = (ImageView) courtInfoDialog.findViewById(R.id.ivMainType);
 		tvMainType = (TextView) courtInfoDialog.findViewById(R.id.tvMainType);
 
-		((AQuery) aQuery.id(ivMainType).progress(R.id.pBar)).image(imageUrl, imageOptions);
+		aQuery.id(ivMainType).progress(R.id.pBar).image(imageUrl, imageOptions);
 
 		tvMainType.setText(type);
 
@@ -954,8 +953,8 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				Date timea = sf.parse(courtDate);
-				String time = sf.format(timea);
+				Date parsedCourtDate = sf.parse(courtDate);
+				String time = sf.format(parsedCourtDate);
 				params.put("court_date", time);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -988,8 +987,8 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				Date timea = sf.parse(courtDate);
-				String time = sf.format(timea);
+				Date parsedCourtDate = sf.parse(courtDate);
+				String time = sf.format(parsedCourtDate);
 				Log.d("courtDate", "**********getOnDemandAttorney*********" + time);
 				params.put("court_date", time);
 			} catch (ParseException e) {
@@ -1040,8 +1039,8 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 
 		TextView tvSubServiceTitle = (TextView) attorneyDetailDialog.findViewById(R.id.tvSubServiceTitle);
 		tvSubServiceTitle.setText(activity.getResources().getString(R.string.text_attorney_detail));
-		TextView tvOpponentName = (TextView) attorneyDetailDialog.findViewById(R.id.tvAttorneyName);
-		tvOpponentName.setText(getReplies.getAttorneyName());
+		TextView tvAttorneyName = (TextView) attorneyDetailDialog.findViewById(R.id.tvAttorneyName);
+		tvAttorneyName.setText(getReplies.getAttorneyName());
 		if (getReplies.getRating() == 0.0) {
 			attorneyDetailDialog.findViewById(R.id.lyRatting).setVisibility(View.GONE);
 		} else {
@@ -1051,7 +1050,7 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 		((TextView) attorneyDetailDialog.findViewById(R.id.tvTotalRating)).setText("(" + String.valueOf(getReplies.getTotalRating()) + ")");
 
 		ivAttorneyImage = (ImageView) attorneyDetailDialog.findViewById(R.id.ivAttorneyImage);
-		((AQuery) aQuery.id(ivAttorneyImage).progress(R.id.pBar)).image(getReplies.getAttorneyImage(), imageOptions);
+		aQuery.id(ivAttorneyImage).progress(R.id.pBar).image(getReplies.getAttorneyImage(), imageOptions);
 
 		attorneyDetailDialog.findViewById(R.id.btnCall).setOnClickListener(new OnClickListener() {
 
@@ -1075,9 +1074,9 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 
 		if (!TextUtils.isEmpty(courtDate) && !courtDate.equals("0000-00-00 00:00:00")) {
 
-			SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat courtDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
-				Date newDate = data.parse(courtDate);
+				Date newDate = courtDateFormat.parse(courtDate);
 				SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy\nhh:mm a");
 				((TextView) attorneyDetailDialog.findViewById(R.id.tvCourtDate)).setText(sdf.format(newDate));
 			} catch (ParseException e) {
@@ -1195,9 +1194,9 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 							dateDialog.dismiss();
 						}
 
-						SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+						SimpleDateFormat courtDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						try {
-							newDate = data.parse(year + "-" + month + "-" + day + " " + hour + ":" + min);
+							newDate = courtDateFormat.parse(year + "-" + month + "-" + day + " " + hour + ":" + min);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -1227,25 +1226,25 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 		}
 	}
 
-	private Dialog watingTimeDialog;
+	private Dialog requestSentDialog;
 
 	private String formattedDate;
 
 	private Date newDate;
 
-	private void showWaitingTimeDialog() {
-		watingTimeDialog = new Dialog(getActivity());
-		watingTimeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		watingTimeDialog.setContentView(R.layout.dialog_request_sent);
-		TextViewAvenirMedium tvNoteClose = (TextViewAvenirMedium) watingTimeDialog.findViewById(R.id.tvNoteClose);
+	private void showRequestSentDialog() {
+		requestSentDialog = new Dialog(getActivity());
+		requestSentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		requestSentDialog.setContentView(R.layout.dialog_request_sent);
+		TextViewAvenirMedium tvNoteClose = (TextViewAvenirMedium) requestSentDialog.findViewById(R.id.tvNoteClose);
 		tvNoteClose.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				watingTimeDialog.dismiss();
+				requestSentDialog.dismiss();
 			}
 		});
-		watingTimeDialog.show();
+		requestSentDialog.show();
 	}
 
 	@Override
@@ -1328,9 +1327,9 @@ public class ServiceFragment extends BaseFragment implements OnItemClickListener
 
 		courtDate = activity.pHelper.getCourtDate();
 		if (!TextUtils.isEmpty(courtDate)) {
-			SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat courtDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				newDate = data.parse(courtDate);
+				newDate = courtDateFormat.parse(courtDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
