@@ -76,7 +76,7 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
 
     private static final String DIALOG_DETAIL = "dialog_detail";
     private static final String EXTRA_DIALOG = "dialog";
-    private static final String GROUP_DAILOG = "group_dailog";
+    private static final String EXTRA_PLACE_REQUEST_VISIBLE = "group_dailog";
     private RecyclerView mMessageRecyclerView;
     private LinearLayoutManager mLinearLayoutManager;
     private ProgressBar mProgressBar;
@@ -161,7 +161,7 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
         Intent intent = new Intent(activity, FireBaseChatActivity.class);
         intent.putExtra(EXTRA_DIALOG, dialog);
         intent.putExtra(DIALOG_DETAIL, dd);
-        intent.putExtra(GROUP_DAILOG, isPlaceRequestVisible);
+        intent.putExtra(EXTRA_PLACE_REQUEST_VISIBLE, isPlaceRequestVisible);
         // If an instance already sits in the task it is brought forward instead of created, so
         // onCreate does not run again and these new extras are not re-read there.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -179,7 +179,7 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
         dd = (DialogDetail) getIntent().getSerializableExtra(DIALOG_DETAIL);
         // Unboxing a missing extra would throw, so this activity must be started through
         // startForResult, which always sets all three extras.
-        isPlaceRequestVisible = (Boolean) getIntent().getSerializableExtra(GROUP_DAILOG);
+        isPlaceRequestVisible = (Boolean) getIntent().getSerializableExtra(EXTRA_PLACE_REQUEST_VISIBLE);
 
         tvPlaceRequest.setOnClickListener(this);
         tvTitle.setText(getResources().getString(R.string.text_chat));
@@ -338,30 +338,30 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
                     // View holders are recycled between rows, so both branches must set layout
                     // params on the same set of views. Otherwise a row keeps the alignment of
                     // whichever message it last showed.
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                    viewHolder.progressBarImage.setLayoutParams(params);
+                    RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    progressParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                    progressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    viewHolder.progressBarImage.setLayoutParams(progressParams);
 
-                    LinearLayout.LayoutParams params11 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    params11.gravity = Gravity.RIGHT;
+                    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    textParams.gravity = Gravity.RIGHT;
 
-                    viewHolder.messageTextView.setLayoutParams(params11);
-                    viewHolder.messengeTime.setLayoutParams(params11);
-                    viewHolder.lyMain.setLayoutParams(params11);
+                    viewHolder.messageTextView.setLayoutParams(textParams);
+                    viewHolder.messengeTime.setLayoutParams(textParams);
+                    viewHolder.lyMain.setLayoutParams(textParams);
 
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.ongoing_attorney_img_size), getResources().getDimensionPixelSize(R.dimen.ongoing_attorney_img_size));
-                    params1.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-                    viewHolder.messageImageView.setLayoutParams(params1);
+                    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.ongoing_attorney_img_size), getResources().getDimensionPixelSize(R.dimen.ongoing_attorney_img_size));
+                    imageParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+                    viewHolder.messageImageView.setLayoutParams(imageParams);
 
-                    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.sender_image_size), getResources().getDimensionPixelSize(R.dimen.sender_image_size));
-                    params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                    params3.setMargins(10, 10, 10, 10);
-                    viewHolder.receiverImageView.setLayoutParams(params3);
+                    RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.sender_image_size), getResources().getDimensionPixelSize(R.dimen.sender_image_size));
+                    avatarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    avatarParams.setMargins(10, 10, 10, 10);
+                    viewHolder.receiverImageView.setLayoutParams(avatarParams);
 
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params2.addRule(RelativeLayout.LEFT_OF, viewHolder.receiverImageView.getId());
-                    viewHolder.lyData.setLayoutParams(params2);
+                    RelativeLayout.LayoutParams dataParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    dataParams.addRule(RelativeLayout.LEFT_OF, viewHolder.receiverImageView.getId());
+                    viewHolder.lyData.setLayoutParams(dataParams);
                 } else {
                     if (fbDialog.getAttorney_picture() == null) {
                         viewHolder.receiverImageView.setImageDrawable(ContextCompat.getDrawable(FireBaseChatActivity.this, R.drawable.default_user));
@@ -370,31 +370,31 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
                                 .load(fbDialog.getAttorney_picture())
                                 .into(viewHolder.receiverImageView);
                     }
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-                    viewHolder.progressBarImage.setLayoutParams(params);
+                    RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    progressParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                    progressParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                    viewHolder.progressBarImage.setLayoutParams(progressParams);
 
-                    LinearLayout.LayoutParams params11 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    params11.weight = 1;
-                    params11.gravity = Gravity.LEFT;
+                    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    textParams.weight = 1;
+                    textParams.gravity = Gravity.LEFT;
 
-                    viewHolder.messageTextView.setLayoutParams(params11);
-                    viewHolder.messengeTime.setLayoutParams(params11);
-                    viewHolder.lyMain.setLayoutParams(params11);
+                    viewHolder.messageTextView.setLayoutParams(textParams);
+                    viewHolder.messengeTime.setLayoutParams(textParams);
+                    viewHolder.lyMain.setLayoutParams(textParams);
 
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.ongoing_attorney_img_size), getResources().getDimensionPixelSize(R.dimen.ongoing_attorney_img_size));
-                    params1.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-                    viewHolder.messageImageView.setLayoutParams(params1);
+                    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.ongoing_attorney_img_size), getResources().getDimensionPixelSize(R.dimen.ongoing_attorney_img_size));
+                    imageParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+                    viewHolder.messageImageView.setLayoutParams(imageParams);
 
-                    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.sender_image_size), getResources().getDimensionPixelSize(R.dimen.sender_image_size));
-                    params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-                    params3.setMargins(10, 10, 10, 10);
-                    viewHolder.receiverImageView.setLayoutParams(params3);
+                    RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.sender_image_size), getResources().getDimensionPixelSize(R.dimen.sender_image_size));
+                    avatarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                    avatarParams.setMargins(10, 10, 10, 10);
+                    viewHolder.receiverImageView.setLayoutParams(avatarParams);
 
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params2.addRule(RelativeLayout.RIGHT_OF, viewHolder.receiverImageView.getId());
-                    viewHolder.lyData.setLayoutParams(params2);
+                    RelativeLayout.LayoutParams dataParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    dataParams.addRule(RelativeLayout.RIGHT_OF, viewHolder.receiverImageView.getId());
+                    viewHolder.lyData.setLayoutParams(dataParams);
                 }
 
 
@@ -463,8 +463,8 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
                 ref_parent.child("created_at").setValue(fbDialog.getChat_date_time());
                 // updated_at uses a zero-padded, most-significant-first format, so comparing the
                 // strings orders them by time. The message time above is for display only.
-                SimpleDateFormat sf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                ref_parent.child("updated_at").setValue(sf1.format(new Date()));
+                SimpleDateFormat updatedAtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                ref_parent.child("updated_at").setValue(updatedAtFormat.format(new Date()));
                 ref_parent.child("last_massege").setValue(mMessageEditText.getText().toString());
                 ref_parent.child(getResources().getString(R.string.request_data)).setValue(fbDialog);
                 ref_parent.child("group_massages").push().setValue(dd);
@@ -562,9 +562,9 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
         if (!TextUtils.isEmpty(fbDialog.getCourt_date()) && !fbDialog.getCourt_date().equals("0000-00-00 00:00:00")) {
             // The pattern matches only up to the minutes; DateFormat.parse(String) ignores
             // trailing ":ss". If parsing fails, the court date view keeps its layout default.
-            SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat courtDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
-                Date newDate = data.parse(fbDialog.getCourt_date());
+                Date newDate = courtDateFormat.parse(fbDialog.getCourt_date());
                 // The output takes two lines, date above and 12-hour time with AM/PM below.
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy\nhh:mm a");
 
@@ -766,15 +766,14 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                            // Runs once for every existing child of the database root and again
+                            // Runs once for every existing chat group and again
                             // for each later one, until this chat's group is found. It picks groups that are not the "test" node,
                             // not already request groups, and whose key starts with the local part
                             // of the user's email (the text before "@").
                             if (!dataSnapshot.getKey().equals("test") && !dataSnapshot.getKey().startsWith("request") && dataSnapshot.getKey().startsWith(new PreferenceHelper(FireBaseChatActivity.this).getEmail().split("@")[0])) {
 
 
-                                // Only this chat's own group is migrated: the groups of one
-                                // on-demand request share their created_at.
+                                // Only this chat's own group is migrated.
                                 if (dataSnapshot.getKey().equals(fbDialog.getGroup_name())) {
 
                                     // The migration copies the old group's request data (renamed
@@ -784,8 +783,8 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
                                     final DatabaseReference ref_parent = mFirebaseDb.child(getResources().getString(R.string.database_name)).child(new PreferenceHelper(FireBaseChatActivity.this).getNewDailogName());
                                     RequestData data = dataSnapshot.child(getResources().getString(R.string.request_data)).getValue(RequestData.class);
                                     data.setGroup_name(new PreferenceHelper(FireBaseChatActivity.this).getNewDailogName());
-                                    SimpleDateFormat sf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    ref_parent.child("updated_at").setValue(sf1.format(new Date()));
+                                    SimpleDateFormat updatedAtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                    ref_parent.child("updated_at").setValue(updatedAtFormat.format(new Date()));
                                     ref_parent.child(getResources().getString(R.string.request_data)).setValue(data);
                                     ref_parent.child("last_massege").setValue(dataSnapshot.child("last_massege").getValue(String.class));
                                     ref_parent.child("created_at").setValue(dataSnapshot.child("created_at").getValue(String.class));
@@ -808,11 +807,11 @@ public class FireBaseChatActivity extends ActionBarBaseActivitiy {
                                     });
                                     message_ref.addChildEventListener(new ChildEventListener() {
                                         @Override
-                                        public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                                            DialogDetail group_massages = dataSnapshot.getValue(DialogDetail.class);
-                                            ref_parent.child("group_massages").child(dataSnapshot.getKey()).setValue(group_massages);
-                                            Log.d("getKey", "***************" + dataSnapshot.getKey());
-                                            Log.d("getValue", "****************" + dataSnapshot.getValue());
+                                        public void onChildAdded(DataSnapshot messageSnapshot, String s) {
+                                            DialogDetail group_massages = messageSnapshot.getValue(DialogDetail.class);
+                                            ref_parent.child("group_massages").child(messageSnapshot.getKey()).setValue(group_massages);
+                                            Log.d("getKey", "***************" + messageSnapshot.getKey());
+                                            Log.d("getValue", "****************" + messageSnapshot.getValue());
 
                                         }
 

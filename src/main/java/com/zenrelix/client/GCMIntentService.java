@@ -150,9 +150,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 with FLAG_UPDATE_CURRENT keeps a single PendingIntent whose extras are
 		// replaced each time.
-		PendingIntent intent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.setContentIntent(intent);
+		builder.setContentIntent(contentIntent);
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		// The fixed id 0 makes each push replace the previous notification rather than add

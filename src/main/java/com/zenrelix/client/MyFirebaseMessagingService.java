@@ -97,14 +97,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Notification.Builder notificationbuilder = new Notification.Builder(this);
         notificationbuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-        Notification.BigTextStyle s = new Notification.BigTextStyle(notificationbuilder);
-        s.bigText(message).setBigContentTitle(context.getString(R.string.app_name));
+        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(notificationbuilder);
+        bigTextStyle.bigText(message).setBigContentTitle(context.getString(R.string.app_name));
 
-        notificationbuilder.setStyle(s).setContentTitle(context.getString(R.string.app_name)).setContentText(message).setSmallIcon(R.drawable.ic_launcher);
+        notificationbuilder.setStyle(bigTextStyle).setContentTitle(context.getString(R.string.app_name)).setContentText(message).setSmallIcon(R.drawable.ic_launcher);
 
         notificationbuilder.setAutoCancel(true);
-        Intent in=null;
-        in = new Intent(context, MainDrawerActivity.class);
+        Intent notificationIntent = new Intent(context, MainDrawerActivity.class);
 
         Intent intent = new Intent("new_chat_message");
         intent.putExtra("new_chat_message", team);
@@ -112,14 +111,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
 
-        in.putExtra("fromNotification", "notification");
-        in.putExtra("new_chat_message",team);
-        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.putExtra("fromNotification", "notification");
+        notificationIntent.putExtra("new_chat_message",team);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, so a tap delivers the extras of the latest push only.
-        PendingIntent intent1 = PendingIntent.getActivity(context,0,in,PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationbuilder.setContentIntent(intent1);
+        PendingIntent contentIntent = PendingIntent.getActivity(context,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationbuilder.setContentIntent(contentIntent);
         NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 0: each push replaces the previous notification instead of stacking, whichever
         // overload posted it.
@@ -133,21 +132,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Notification.Builder notificationbuilder = new Notification.Builder(this);
         notificationbuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-        Notification.BigTextStyle s = new Notification.BigTextStyle(notificationbuilder);
-        s.bigText(message).setBigContentTitle(context.getString(R.string.app_name));
+        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(notificationbuilder);
+        bigTextStyle.bigText(message).setBigContentTitle(context.getString(R.string.app_name));
 
-        notificationbuilder.setStyle(s).setContentTitle(context.getString(R.string.app_name)).setContentText(message).setSmallIcon(R.drawable.ic_launcher);
+        notificationbuilder.setStyle(bigTextStyle).setContentTitle(context.getString(R.string.app_name)).setContentText(message).setSmallIcon(R.drawable.ic_launcher);
 
         notificationbuilder.setAutoCancel(true);
-        Intent in=null;
-        in = new Intent(context, MattersActivity.class);
+        Intent notificationIntent = new Intent(context, MattersActivity.class);
 
-        in.putExtra("fromNotification", "notification");
+        notificationIntent.putExtra("fromNotification", "notification");
 
-        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent intent = PendingIntent.getActivity(context,0,in,PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationbuilder.setContentIntent(intent);
+        PendingIntent contentIntent = PendingIntent.getActivity(context,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationbuilder.setContentIntent(contentIntent);
         NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(0,notificationbuilder.build());
     }
