@@ -21,7 +21,7 @@ import com.zenrelix.client.utils.AppLog;
 
 /**
  * Base of every screen: an action bar showing custom_action_bar (menu button, title, notification
- * button and a place-request text). Clicks on the two buttons go to the subclass's onClick. Holds
+ * button and a place-request text). Clicks on the menu button go to the subclass's onClick. Holds
  * the one set of Firebase handles that all screens share.
  */
 public abstract class ActionBarBaseActivitiy extends Activity implements View.OnClickListener, AsyncTaskCompleteListener {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Publishes GCM status texts to the screens listening for them.
+ * Broadcasts GCM status texts under DISPLAY_MESSAGE_ACTION.
  */
 public final class CommonUtilities {
 
